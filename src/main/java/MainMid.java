@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * startApp runs again after every resume, so firstRun tells the first start apart from the later
+ * ones.
+ */
+public class MainMid extends MIDlet {
+
+        /** game view */
+        private Game mR;
+        
+        /** firstRun flag */
+        private boolean firstRun;
+        
+        /**
+        * Constructor
+        */
+        public MainMid() {
+                firstRun = true;
+                mR = new Game(this);
+        }
+        
+        /*
+         *
+         * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+         */
+        public void destroyApp(boolean arg0) {
+                Display.getDisplay(this).setCurrent(null);
+        }
+        
+        /*
+         *
+         * @see javax.microedition.midlet.MIDlet#pauseApp()
+         */
+        public void pauseApp() {
+                
+        }
+        
+        /*
+         *
+         * @see javax.microedition.midlet.MIDlet#startApp()
+         */
+        public void startApp() {
+                // The Game view is built once in the constructor and shown again on each resume.
+                Display.getDisplay(this).setCurrent(mR);
+                if (firstRun){
+                        
+                        firstRun = false;
+                }
+        }
+        
+    public void exitGame(){
+        // After notifyDestroyed the platform does not call destroyApp, so that cleanup runs here
+        // first.
+        destroyApp(true);
+        this.notifyDestroyed();
+    }
+    public void openDownloadPage()
+    {
+        try {
+            this.platformRequest("http://xdown.monternet.com/portalapp/ms?ContentID=0101386700"); 
+        } catch (Exception ex) {
+        }
+    }
+}

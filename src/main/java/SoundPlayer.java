@@ -1,0 +1,92 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Holds at most one player at a time, because every play closes the previous player and stream
+ * first.
+ */
+public class SoundPlayer {
+        /** MeDia Player for MIDI file */
+        private Player player = null;
+
+        /** MIDI data */
+        private InputStream stream = null;
+
+        /** MIME type of MIDI */
+        private String mimeType = "audio/midi";
+
+        /** Sound setting */
+        private boolean enabled = true;
+
+        /**
+         * enable sound
+         *
+         * @param enabled
+         */
+        public void setEnabled(boolean enabled) {
+                this.enabled = enabled;
+        }
+
+        /**
+         * is enabled sound
+         *
+         * @return
+         */
+        public boolean isEnabled() {
+                return enabled;
+        }
+
+        /**
+         * play MIDI file
+         *
+         * @param resource
+         */
+        public void play(int resource){
+                // Runs even when sound is disabled, so calling play after setEnabled(false)
+                // silences the current tune.
+                stop();
+                try {
+                        if (enabled) {
+                                // For example, resource 3 loads /sound/3.mid.
+                                stream = getClass().getResourceAsStream("/sound/"+resource+".mid");
+                                player = Manager.createPlayer(stream, mimeType);
+                                player.realize();
+                                player.setLoopCount(-1); // for endless loop
+                                // If the device has no VolumeControl, getControl returns null and
+                                // the next line throws. The catch then leaves the player realized
+                                // but not started, and the next stop closes it.
+                                VolumeControl volumnControl = (VolumeControl)player.getControl("VolumeControl");
+                                volumnControl.setLevel(100);
+                                player.start();
+                        }
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+        }
+
+        /**
+         * stop playing MIDI file
+         */
+        public void stop() {
+                try {
+                        if (player != null) {
+                                // The player is closed before the stream that feeds it.
+                                player.stop();
+                                player.close();
+                                player = null;
+                        }
+                        if (stream != null) {
+                                stream.close();
+                                stream = null;
+                        }
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+                System.gc();
+                Thread.yield();
+        }
+
+}
