@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class Effect {
-    public Game game;
+    public GameCanvas game;
     private byte[] sequence;
     private byte frameCount;
     private byte framePos;
@@ -11,7 +11,7 @@ public class Effect {
     public int posY;
     public static final byte[][] FRAMES = {{0, 1, 2}};
 
-    public Effect(Game game) {
+    public Effect(GameCanvas game) {
         this.game = game;
         this.done = true;
     }
@@ -19,7 +19,7 @@ public class Effect {
     /**
      * Ignored while an effect is still playing, and for any id but 0, the only sequence in FRAMES.
      */
-    public void start(byte effect, int x, int y) {
+    public void spawn(byte effect, int x, int y) {
         if (!this.done || effect != 0) {
             return;
         }
@@ -48,6 +48,6 @@ public class Effect {
 
     private void drawFrame(Graphics graphics) {
         // Anchor 3 is HCENTER | VCENTER, so each image is centered on posX/posY.
-        graphics.drawImage(this.game.effectImages[this.frame], this.posX - this.game.cameraX, this.posY - this.game.cameraY, 3);
+        graphics.drawImage(this.game.animFrames[this.frame], this.posX - this.game.cameraX, this.posY - this.game.cameraY, 3);
     }
 }

@@ -260,7 +260,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public Image unusedImage,enemySprite;
 	public Image[] enemyFrames;//敌人动作图片
 	public Image[] animFrames;//动画图片
-	public Image[] spareImages;
+	public Image[] iconImages;
 	public Image[] auxImages;
 	public Image overImage,numberImage,enemyEffectImage;//结束字样，数字，敌人计数图片
 
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 		else if (command==downloadCommand)
 		{
-			midlet.requestDownload();
+			midlet.openDownloadPage();
 			midlet.exitGame();
 		}
 		else if (command==exitCommand)
@@ -2364,14 +2364,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			if (enemies[cur].posX<hero.posX)
 			{
-				if (enemies[cur].facing==1)
+				if (enemies[cur].direction==1)
 					enemies[cur].setState((byte)0);
 				else
 					enemies[cur].setState((byte)2);
 			}
 			else if (enemies[cur].posX>hero.posX)
 			{
-				if (enemies[cur].facing==3)
+				if (enemies[cur].direction==3)
 					enemies[cur].setState((byte)0);
 				else
 					enemies[cur].setState((byte)4);
@@ -2381,14 +2381,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			if (enemies[cur].posY<hero.posY)
 			{
-				if (enemies[cur].facing==2)
+				if (enemies[cur].direction==2)
 					enemies[cur].setState((byte)0);
 				else
 					enemies[cur].setState((byte)3);
 			}
 			else if (enemies[cur].posY>hero.posY)
 			{
-				if (enemies[cur].facing==0)
+				if (enemies[cur].direction==0)
 					enemies[cur].setState((byte)0);
 				else
 					enemies[cur].setState((byte)1);
@@ -2430,13 +2430,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			if (enemies[i].active)
 			{
-				if (enemies[i].awake&&isEnemyOnScreen(i))
+				if (enemies[i].idle&&isEnemyOnScreen(i))
 				{
-					// Three independent 15% rolls in order: apply a queued pendingState (-1 means
+					// Three independent 15% rolls in order: apply a queued state (-1 means
 					// none), steer toward the hero, or pick a random action. Only awake enemies on
 					// screen decide; all active enemies still update.
-					if (randomRange(1,11)+randomRange(11,21)>25&&enemies[i].pendingState!=-1)
-						enemies[i].setState(enemies[i].pendingState);
+					if (randomRange(1,11)+randomRange(11,21)>25&&enemies[i].state!=-1)
+						enemies[i].setState(enemies[i].state);
 					else if (randomRange(1,11)+randomRange(11,21)>25)
 						steerEnemy(i);
 					else if (randomRange(1,11)+randomRange(11,21)>25)
@@ -2652,8 +2652,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			if (items[i].active)
 			{
-				int checkLeft=items[i].x;
-				int checkTop=items[i].y;
+				int checkLeft=items[i].posX;
+				int checkTop=items[i].posY;
 				if (checkLeft<0||checkLeft>=mapWidths[floor]||checkTop<0||checkTop>=mapHeights[floor])
 					items[i].active=false;
 				else
@@ -2736,10 +2736,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			if (items[i].active&&items[i].left<=hero.boundRight&&items[i].right>=hero.boundLeft&&items[i].top<=hero.boundBottom&&items[i].bottom>=hero.boundTop)
 			{
-				spawnEffect((byte)0,items[i].x,items[i].y);
+				spawnEffect((byte)0,items[i].posX,items[i].posY);
 				// Items that touch the hero subtract their amount from delayTimer; at 0 or below
 				// the hero is marked dead.
-				hero.delayTimer-=items[i].amount;
+				hero.delayTimer-=items[i].frameLimit;
 				if (hero.delayTimer<=0) hero.ready=false;
 				items[i].active=false;
 			}
@@ -2755,7 +2755,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			{
 				spawnEffect((byte)0,hero.posX,hero.posY);
 				// Contact damage repeats every frame the boxes overlap.
-				hero.delayTimer-=enemies[i].damage;
+				hero.delayTimer-=enemies[i].power;
 				if (hero.delayTimer<=0) hero.ready=false;
 			}
 		}
@@ -2763,7 +2763,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	/**** SPRITE MANAGEMENT ****/
 
-	public void spawnEnemy(int x,int y)
+	public void addMonster(int x,int y)
 	{
 		// Spawns are dropped on maps without an enemy type, and when all 10 slots are active.
 		if (enemyType<0) return;
@@ -2777,10 +2777,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			}
 		}
 	}
-	public void loadEnemyType(int x,int y,byte type)
+	public void addMonsterOfType(int x,int y,byte type)
 	{
 		// Loads frames for special types 5 and 6 (16 or 20 images). enemyType is unchanged, so
-		// spawnEnemy still uses the map's type.
+		// addMonster still uses the map's type.
 		clearEnemySprites();
 		switch (type)
 		{
@@ -2811,7 +2811,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		// Effects are dropped when all 5 slots are busy.
 		for (byte i=0;i<effectCount;++i)
-			if (effects[i].free)
+			if (effects[i].done)
 			{
 				effects[i].spawn(type,x,y);
 				return;
@@ -2827,9 +2827,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			if (enemies[i].active) ++aliveEnemies;
 		}
 		// Once none are alive, remainingEnemies drops to 0, which unlocks doors and hides the HUD.
-		if (aliveEnemies==0) setEnemyCount(aliveEnemies);
+		if (aliveEnemies==0) setMonsterCount(aliveEnemies);
 	}
-	public void setEnemyCount(byte count)
+	public void setMonsterCount(byte count)
 	{
 		aliveEnemies=count;
 		remainingEnemies=count;
@@ -2967,7 +2967,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		for (int i=0;i<bulletCount;++i)
 			bullets[i].active=false;
 		for (byte i=0;i<effectCount;++i)
-			effects[i].free=true;
+			effects[i].done=true;
 	}
 	private void enterState(byte target)
 	{
@@ -3127,7 +3127,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					output.writeByte(enemies[i].posX%16);
 					output.writeByte(enemies[i].posY/16);
 					output.writeByte(enemies[i].posY%16);
-					output.writeByte(enemies[i].facing);
+					output.writeByte(enemies[i].direction);
 				}
 			}
             
@@ -3191,9 +3191,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					enemies[i].posX=enemies[i].posX*16+input.readByte();
 					enemies[i].posY=input.readByte();
 					enemies[i].posY=enemies[i].posY*16+input.readByte();
-					enemies[i].facing=input.readByte();
+					enemies[i].direction=input.readByte();
 					enemies[i].setType(enemyType);
-					enemies[i].spawn(enemies[i].posX,enemies[i].posY,enemies[i].facing);
+					enemies[i].spawn(enemies[i].posX,enemies[i].posY,enemies[i].direction);
 				}
 			}
 			
@@ -3291,7 +3291,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		try{Thread.sleep(milliseconds);}catch(Exception ex){}
 	}
 	//random
-	private byte randomRange(int min,int max)
+	public byte randomRange(int min,int max)
 	{
 		// Returns min..max-1. Example: (1,11) gives 1..10.
 		return (byte)(Math.abs(random.nextInt())%(max-min)+min);
@@ -3345,7 +3345,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 	private void cancelDownload()
 	{
-		downloader.cancel();
+		downloader.stop();
 	}
 
 	private void drawDownloadPrompt()

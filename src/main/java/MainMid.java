@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMid extends MIDlet {
 
         /** game view */
-        private Game mR;
+        private GameCanvas mR;
         
         /** firstRun flag */
         private boolean firstRun;
@@ -18,7 +18,7 @@ public class MainMid extends MIDlet {
         */
         public MainMid() {
                 firstRun = true;
-                mR = new Game(this);
+                mR = new GameCanvas(this);
         }
         
         /*

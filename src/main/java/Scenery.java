@@ -131,7 +131,7 @@ public class Scenery {
 
 	}
 
-	public void updateVisibility() {
+	public void update() {
 		int count = rects.length;
 		for (int i = 0; i < count; i++) {
 			if (rects[i][2] < 0) {

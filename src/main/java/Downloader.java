@@ -5,10 +5,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Holds at most one player at a time, because every play closes the previous player and stream
+ * Holds at most one player at a time, because every start closes the previous player and stream
  * first.
  */
-public class SoundPlayer {
+public class Downloader {
         /** MeDia Player for MIDI file */
         private Player player = null;
 
@@ -26,7 +26,7 @@ public class SoundPlayer {
          *
          * @param enabled
          */
-        public void setEnabled(boolean enabled) {
+        public void setRunning(boolean enabled) {
                 this.enabled = enabled;
         }
 
@@ -35,7 +35,7 @@ public class SoundPlayer {
          *
          * @return
          */
-        public boolean isEnabled() {
+        public boolean isRunning() {
                 return enabled;
         }
 
@@ -44,8 +44,8 @@ public class SoundPlayer {
          *
          * @param resource
          */
-        public void play(int resource){
-                // Runs even when sound is disabled, so calling play after setEnabled(false)
+        public void start(int resource){
+                // Runs even when sound is disabled, so calling start after setRunning(false)
                 // silences the current tune.
                 stop();
                 try {

@@ -1,14 +1,14 @@
-public class EventScript
+public class StoryFlags
 {
   /**
-   * Fragments are reached only by index through jumpTable, whose highest index is 160. Inserting
+   * Fragments are reached only by index through segmentTable, whose highest index is 160. Inserting
    * or removing an entry shifts every later reference, so keep the order fixed. For example,
-   * jumpTable row 0's group {4, 8, 1} covers fragments 4 through 8, which is five entries.
+   * segmentTable row 0's group {4, 8, 1} covers fragments 4 through 8, which is five entries.
    */
-  public static final String storyText[] = { "爱德华先生，您的", "信", "谢谢，让我来看看", "谁给我的信。", "爸爸，这么长时间","了，你怎么也不来", "看我们呀，我跟妈","妈都很想你，快来","看看我们吧。", "怎么可能？拉克丝","和露琪亚的信？！", "她们...她们都已","经死了", "这...这的确是拉", "克丝的笔迹", "这不可能...", "这是怎么一回事？","难道她们还活着？", "爱德华为了弄明白","事情的究竟，回到","了和妻子、女儿曾","经居住的小镇", "在草堆中找到双管", "猎枪", "小镇上出现了可怕", "的怪物", "在吧台上找到钥匙","拿起桌上的绳索", "这时候传来了阵阵", "的钟声，似乎是从","教堂的顶层传来的", "有个可怕的怪物挡", "在了教堂门口", "墙上出现一排血红", "的字：或许你根本", "不爱我们", "补上楼梯上的破洞", "，可以继续前进了", "圣母像后面竟然有", "一个大洞", "捡起已经翘起来的", "一块地板", "砸碎了和露琪亚一", "模一样的雕像。雕", "像后面竟然还有一", "道暗门", "这尊雕像竟然和露", "琪亚一模一样！", "捡起一把锤子", "拿起了桌上的硬币", "这个房间竟然和我", "的家一模一样！", "拿起桌上柜上的日", "记本", "外面的大钟响了！", "得到一把锋利的小", "刀", "墙上有一大片青苔", "刮下青苔，看到墙", "上写着几个数字", "墙上写着:3617", "你好，爱德华先生", "，我是史密斯警长", "，对你妻子和女儿", "的死我感到很遗憾", "，希望你能到警察", "局来办理一些手续", "好吗？", "这不是在拉克丝和", "露琪亚刚去世的时", "候，史密斯警长给", "我打得电话吗？这", "是怎么一回事？！", "这里有一个锁着的", "保险箱", "保险箱中有一把被", "涂成红色的钥匙。", "拿到一把红色钥匙", "奇怪？！办公桌上", "的八音盒怎么自己", "发出了声音？", "一个精致的八音盒", "，上面有一个锁着", "的小抽屉", "打开了八音盒，八", "音盒的小抽屉里有", "三页纸，其中一张", "拿起地板上的一张", "纸，纸上写着一道", "迷题", "这是一具尸体", "到底哪个人才是无", "辜的呢？", "放下无辜者的尸体", "，中间囚室门开了", "捡起地上一把音符", "形状的钥匙", "门开了。", "电话响了，得赶快", "接一下。", "用绳索连接门和转", "动的齿轮，通过齿", "轮转动打开门。", "爱德华弹起了钢琴", "。他沉浸在琴声中", "，仿佛时间倒流，", "回到早已逝去的幸", "福时光。        ", "会是谁在楼上的钟", "楼里呢？", "纸似乎是从哪个本", "子上撕下来的。另", "外二张纸竟然是医", "院开的死亡通知单", "，死亡通知单上沾", "满了血，只有名字", "的部分可以看到，", "那上面写着露琪亚", "和拉克丝的名字。", "不能让怪物祸害小", "镇，一定要消灭。", "打开保险箱需要密", "码。爱德华想起在", "墙上看到的数字36", "17。输入密码正确", "，保险箱被打开。", "得到补充生命药水", "锈迹斑斑的十字架", "教堂的墙壁上画着", "以圣经故事为背景", "的壁画", "破旧的自动售货机", "墙上长满了青苔", "一张木头的桌子", "酒桶", "一张4人餐桌，上", "面放着空酒瓶和酒", "杯", "医院的咨询台", "门被锁上了", "一个储物柜", "一个垃圾桶", "一盆植物", "打点滴的架子", "放满档案的柜子", "一张桌子，上面摆", "了一盆鲜花", "储物柜", "怪物出现了！", "啊？！", "什么？难道是迷宫", "？不好，有怪物！", "爸爸，和我们永远", "在一起吧。", "捡起病历本", "捡起一把铁锹", "对不起，我还不想", "死，我知道我是一", "个可耻的人，但我", "还不想死......", "捡起一把狙击步枪" };
+  public static final String captions[] = { "爱德华先生，您的", "信", "谢谢，让我来看看", "谁给我的信。", "爸爸，这么长时间","了，你怎么也不来", "看我们呀，我跟妈","妈都很想你，快来","看看我们吧。", "怎么可能？拉克丝","和露琪亚的信？！", "她们...她们都已","经死了", "这...这的确是拉", "克丝的笔迹", "这不可能...", "这是怎么一回事？","难道她们还活着？", "爱德华为了弄明白","事情的究竟，回到","了和妻子、女儿曾","经居住的小镇", "在草堆中找到双管", "猎枪", "小镇上出现了可怕", "的怪物", "在吧台上找到钥匙","拿起桌上的绳索", "这时候传来了阵阵", "的钟声，似乎是从","教堂的顶层传来的", "有个可怕的怪物挡", "在了教堂门口", "墙上出现一排血红", "的字：或许你根本", "不爱我们", "补上楼梯上的破洞", "，可以继续前进了", "圣母像后面竟然有", "一个大洞", "捡起已经翘起来的", "一块地板", "砸碎了和露琪亚一", "模一样的雕像。雕", "像后面竟然还有一", "道暗门", "这尊雕像竟然和露", "琪亚一模一样！", "捡起一把锤子", "拿起了桌上的硬币", "这个房间竟然和我", "的家一模一样！", "拿起桌上柜上的日", "记本", "外面的大钟响了！", "得到一把锋利的小", "刀", "墙上有一大片青苔", "刮下青苔，看到墙", "上写着几个数字", "墙上写着:3617", "你好，爱德华先生", "，我是史密斯警长", "，对你妻子和女儿", "的死我感到很遗憾", "，希望你能到警察", "局来办理一些手续", "好吗？", "这不是在拉克丝和", "露琪亚刚去世的时", "候，史密斯警长给", "我打得电话吗？这", "是怎么一回事？！", "这里有一个锁着的", "保险箱", "保险箱中有一把被", "涂成红色的钥匙。", "拿到一把红色钥匙", "奇怪？！办公桌上", "的八音盒怎么自己", "发出了声音？", "一个精致的八音盒", "，上面有一个锁着", "的小抽屉", "打开了八音盒，八", "音盒的小抽屉里有", "三页纸，其中一张", "拿起地板上的一张", "纸，纸上写着一道", "迷题", "这是一具尸体", "到底哪个人才是无", "辜的呢？", "放下无辜者的尸体", "，中间囚室门开了", "捡起地上一把音符", "形状的钥匙", "门开了。", "电话响了，得赶快", "接一下。", "用绳索连接门和转", "动的齿轮，通过齿", "轮转动打开门。", "爱德华弹起了钢琴", "。他沉浸在琴声中", "，仿佛时间倒流，", "回到早已逝去的幸", "福时光。        ", "会是谁在楼上的钟", "楼里呢？", "纸似乎是从哪个本", "子上撕下来的。另", "外二张纸竟然是医", "院开的死亡通知单", "，死亡通知单上沾", "满了血，只有名字", "的部分可以看到，", "那上面写着露琪亚", "和拉克丝的名字。", "不能让怪物祸害小", "镇，一定要消灭。", "打开保险箱需要密", "码。爱德华想起在", "墙上看到的数字36", "17。输入密码正确", "，保险箱被打开。", "得到补充生命药水", "锈迹斑斑的十字架", "教堂的墙壁上画着", "以圣经故事为背景", "的壁画", "破旧的自动售货机", "墙上长满了青苔", "一张木头的桌子", "酒桶", "一张4人餐桌，上", "面放着空酒瓶和酒", "杯", "医院的咨询台", "门被锁上了", "一个储物柜", "一个垃圾桶", "一盆植物", "打点滴的架子", "放满档案的柜子", "一张桌子，上面摆", "了一盆鲜花", "储物柜", "怪物出现了！", "啊？！", "什么？难道是迷宫", "？不好，有怪物！", "爸爸，和我们永远", "在一起吧。", "捡起病历本", "捡起一把铁锹", "对不起，我还不想", "死，我知道我是一", "个可耻的人，但我", "还不想死......", "捡起一把狙击步枪" };
 
-  // Per event: groups of three values {first storyText line, last storyText line, flag}
-  public static final short jumpTable[][] = { { 0, 1, -1, 2, 3, 0, 4, 8, 1, 9, 17, 0, 18, 21, -1 }, { 22, 23, -1 }, { 24, 25, -1 }, 
+  // Per event: groups of three values {first captions line, last captions line, flag}
+  public static final short segmentTable[][] = { { 0, 1, -1, 2, 3, 0, 4, 8, 1, 9, 17, 0, 18, 21, -1 }, { 22, 23, -1 }, { 24, 25, -1 }, 
     { -1, -1, -1 }, { 26, 26, -1 }, { 27, 27, -1 }, { 103, 107, -1 }, { 28, 30, -1, 108, 109, 0 }, { 31, 32, -1 }, 
     { 33, 35, -1 }, { 36, 37, -1 }, { 38, 39, -1 }, { 40, 41, -1 }, { 42, 45, -1 }, { 46, 47, 0 }, { 48, 48, -1 }, 
     { 49, 49, -1 }, { -1, -1, -1 }, { 50, 51, 0 }, { 52, 53, -1 }, { 54, 54, -1 }, { 55, 56, -1 }, { 57, 57, -1 }, 
@@ -24,9 +24,9 @@ public class EventScript
 
   /**
    * Each row has eight values. Rows come in runs that share their first two values. The last three
-   * columns hold -1 or values from 0 to 75, all inside jumpTable's 77 rows.
+   * columns hold -1 or values from 0 to 75, all inside segmentTable's 77 rows.
    */
-  public static final byte actionTable[][] = { { 0, 0, 5, 48, 1, 1, -1, 1 }, { 0, 0, 6, 47, 2, 1, -1, 1 }, 
+  public static final byte storyTriggers[][] = { { 0, 0, 5, 48, 1, 1, -1, 1 }, { 0, 0, 6, 47, 2, 1, -1, 1 }, 
     { 0, 0, 7, 47, 2, 1, -1, 1 }, { 0, 0, 8, 48, 3, 1, -1, 1 }, { 0, 0, 6, 49, 0, 1, -1, 1 }, 
     { 0, 0, 7, 49, 0, 1, -1, 1 }, { 1, 0, 2, 3, 4, 4, -1, 4 }, { 1, 0, 3, 3, 3, 4, -1, 4 }, 
     { 2, 0, 2, 6, 0, 5, -1, 5 }, { 2, 0, 11, 6, 4, 6, -1, 6 }, { 2, 0, 13, 6, 4, 6, -1, 6 }, 
@@ -84,10 +84,10 @@ public class EventScript
     { 5, 2, 13, 4, 0, 75, -1, 75 } };
 
   /**
-   * The first five values of every row repeat the first five of an actionTable row. For example,
+   * The first five values of every row repeat the first five of a storyTriggers row. For example,
    * {2, 5, 3, 3, 3} matches {2, 5, 3, 3, 3, 14, -1, 13}, so edit both tables together.
    */
-  public static final byte conditionTable[][] = { { 2, 1, 4, 8, 3, 10, 18 }, { 2, 1, 4, 9, 3, 10, 18 }, 
+  public static final byte itemTriggers[][] = { { 2, 1, 4, 8, 3, 10, 18 }, { 2, 1, 4, 9, 3, 10, 18 }, 
     { 2, 5, 3, 3, 3, 13, 8 }, { 2, 5, 3, 4, 3, 13, 8 }, { 2, 5, 1, 5, 0, 13, 8 }, 
     { 2, 5, 2, 5, 0, 13, 8 }, { 3, 0, 8, 19, 0, 21, 9 }, { 3, 0, 9, 19, 0, 21, 9 }, 
     { 3, 1, 7, 2, 0, 23, 10 }, { 3, 1, 8, 2, 0, 23, 10 }, { 3, 1, 9, 2, 0, 23, 10 }, 
@@ -98,7 +98,7 @@ public class EventScript
   /**
    * Each row has six values, and the last column may be -1.
    */
-  public static final byte sceneTable[][] = { { 1, 0, 0, 0, 2, 4 }, { 2, 0, 0, 0, 3, 17 }, { 2, 1, 2, 0, 8, 17 }, 
+  public static final byte doorRules[][] = { { 1, 0, 0, 0, 2, 4 }, { 2, 0, 0, 0, 3, 17 }, { 2, 1, 2, 0, 8, 17 }, 
     { 6, 0, 2, 8, 17, 20 }, { 2, 8, 6, 0, 18, -1 }, { 3, 0, 3, 2, 25, 23 }, { 0, 0, 4, 0, 64, 33 }, 
     { 4, 0, 4, 4, 66, 64 }, { 4, 4, 4, 5, 67, 66 }, { 0, 0, 5, 0, 71, 70 }, { 5, 0, 5, 2, 72, -1 }, 
     { 5, 2, 5, 1, 73, -1 } };
@@ -107,21 +107,21 @@ public class EventScript
    * In every pair the first value is greater than the second. In all but {76, 73} the second value
    * is the first minus one.
    */
-  public static final byte pairTable[][] = { { 7, 6 }, { 20, 19 }, { 27, 26 }, { 30, 29 }, { 31, 30 }, 
+  public static final byte storyLinks[][] = { { 7, 6 }, { 20, 19 }, { 27, 26 }, { 30, 29 }, { 31, 30 }, 
     { 65, 64 }, { 69, 68 }, { 70, 69 }, { 76, 73 } };
-  public Game world;
+  public GameCanvas world;
   /**
-   * There is one flag per jumpTable row, so 77 flags for ids 0 to 76. This initializer reads the
-   * static jumpTable, so the length tracks that table if rows are added. Any id outside 0 to 76
+   * There is one flag per segmentTable row, so 77 flags for ids 0 to 76. This initializer reads the
+   * static segmentTable, so the length tracks that table if rows are added. Any id outside 0 to 76
    * throws ArrayIndexOutOfBoundsException here.
    */
-  public boolean triggered[] = new boolean[jumpTable.length];
+  public boolean flags[] = new boolean[segmentTable.length];
 
   /**
-   * Every non-empty case of runEvent dereferences world and world.state, so game must be non-null
+   * Every non-empty case of enterStory dereferences world and world.inventory, so game must be non-null
    * before an event with a case runs.
    */
-  public EventScript(Game game)
+  public StoryFlags(GameCanvas game)
   {
     this.world = game;
   }
@@ -129,24 +129,24 @@ public class EventScript
   /**
    * After this call, every event counts as not yet triggered.
    */
-  public void resetTriggered()
+  public void reset()
   {
-    for (int i = 0; i < this.triggered.length; i++)
-      this.triggered[i] = false;
+    for (int i = 0; i < this.flags.length; i++)
+      this.flags[i] = false;
   }
 
   // Positions are given in tiles of 16 pixels
-  public void runEvent(int eventId)
+  public void enterStory(int eventId)
   {
-    // This method neither reads nor sets triggered. An id without a case, including negative ids
+    // This method neither reads nor sets flags. An id without a case, including negative ids
     // or ids past the tables, falls to default and changes nothing.
     switch (eventId)
     {
     case 1:
-      this.world.state.addItem(0, 1);
-      // Each push writes at eventQueueSize and then increments it, so eventQueue must have room
+      this.world.inventory.addItem(0, 1);
+      // Each push writes at selected and then increments it, so slotCounts must have room
       // for one more entry. Up to event 5 the queued code equals the event id.
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 1;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 1;
       break;
     case 2:
       // Tile (8, 11) becomes pixel (128, 176). In every case, the value passed to setMonsterCount
@@ -161,18 +161,18 @@ public class EventScript
       this.world.addMonster(9 * 16, 42 * 16);
       this.world.addMonster(44 * 16, 31 * 16);
       this.world.setMonsterCount((byte)9);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 2;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 2;
       break;
     case 3:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 3;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 3;
       break;
     case 4:
-      this.world.state.addItem(1, 6);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 4;
+      this.world.inventory.addItem(1, 6);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 4;
       break;
     case 5:
-      this.world.state.addItem(1, 7);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 5;
+      this.world.inventory.addItem(1, 7);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 5;
       break;
     case 8:
       // This single spawn is paired with a count of 1.
@@ -180,59 +180,59 @@ public class EventScript
       this.world.setMonsterCount((byte)1);
       break;
     case 12:
-      this.world.state.addItem(1, 18);
+      this.world.inventory.addItem(1, 18);
       break;
     case 15:
-      this.world.state.addItem(1, 8);
+      this.world.inventory.addItem(1, 8);
       break;
     case 16:
-      this.world.state.addItem(1, 9);
+      this.world.inventory.addItem(1, 9);
       break;
     case 17:
       // From here on the queued code differs from the event id: event 17 queues 6. Codes 1 to 17
       // are each queued by exactly one event, and event 68 queues 16 while event 69 queues 15.
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 6;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 6;
       break;
     case 18:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 7;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 7;
       break;
     case 19:
-      this.world.state.addItem(1, 16);
+      this.world.inventory.addItem(1, 16);
       break;
     case 21:
-      this.world.state.addItem(1, 10);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 8;
+      this.world.inventory.addItem(1, 10);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 8;
       break;
     case 23:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 9;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 9;
       break;
     case 26:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 10;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 10;
       break;
     case 29:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 11;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 11;
       break;
     case 30:
-      this.world.state.addItem(1, 11);
+      this.world.inventory.addItem(1, 11);
       break;
     case 33:
-      this.world.state.addItem(1, 19);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 12;
+      this.world.inventory.addItem(1, 19);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 12;
       break;
     case 34:
-      this.world.state.addItem(1, 17);
+      this.world.inventory.addItem(1, 17);
       break;
     case 38:
-      this.world.state.addItem(1, 15);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 13;
+      this.world.inventory.addItem(1, 15);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 13;
       break;
     case 43:
       // This is the only event whose item is not fixed. The second argument varies with
-      // world.randomInt(2), offset by 3.
-      this.world.state.addItem(2, 3 + this.world.randomInt(2));
+      // world.randomRange(0, 2), offset by 3.
+      this.world.inventory.addItem(2, 3 + this.world.randomRange(0, 2));
       break;
     case 64:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 14;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 14;
       break;
     case 65:
       // Eight spawns here match setMonsterCount(8) below.
@@ -247,11 +247,11 @@ public class EventScript
       this.world.setMonsterCount((byte)8);
       break;
     case 68:
-      this.world.state.addItem(1, 21);
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 16;
+      this.world.inventory.addItem(1, 21);
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 16;
       break;
     case 69:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 15;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 15;
       break;
     case 70:
       // This spawns a monster of an explicit type (5) instead of calling addMonster, and the count
@@ -260,7 +260,7 @@ public class EventScript
       this.world.setMonsterCount((byte)1);
       break;
     case 71:
-      this.world.state.eventQueue[(this.world.state.eventQueueSize++)] = 17;
+      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 17;
       break;
     case 72:
       // Nine spawns here match setMonsterCount(9) below.
@@ -276,10 +276,10 @@ public class EventScript
       this.world.setMonsterCount((byte)9);
       break;
     case 74:
-      this.world.state.addItem(1, 14);
+      this.world.inventory.addItem(1, 14);
       break;
     case 75:
-      this.world.state.addItem(0, 2);
+      this.world.inventory.addItem(0, 2);
       break;
     case 76:
       // This is the same pattern as event 70, with type 6 and a count of 1.
