@@ -1,0 +1,153 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts MainMid in MicroEmulator headless, as the phone does, and drives the canvas it shows
+ * through its keys and commands. One MIDlet per JVM: surefire forks a JVM per test class.
+ */
+public class Handset {
+    public static MainMid midlet;
+    public static GameCanvas game;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static GameCanvas start() throws Exception {
+        if (game == null) {
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "MainMid"});
+            waitFor("the canvas is shown", new Condition() {
+                public boolean holds() {
+                    midlet = (MainMid) MIDletBridge.getCurrentMIDlet();
+                    return midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas;
+                }
+            });
+            game = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        }
+        return game;
+    }
+
+    /** Starts the MIDlet and waits for the title menu. */
+    public static GameCanvas title() throws Exception {
+        start();
+        waitState(1);
+        return game;
+    }
+
+    /** From the title: New game, then pages the opening captions until play begins. */
+    public static GameCanvas newGame() throws Exception {
+        title();
+        set("cursor", (short) (((Boolean) get("hasSave")).booleanValue() ? 1 : 0));
+        key(53);
+        return pageCaptions();
+    }
+
+    /** Pages the captions on the screen by key 5 until play goes on. */
+    public static GameCanvas pageCaptions() throws Exception {
+        waitState(7);
+        while (state() == 7) {
+            if (((Byte) get("nextState")).byteValue() == 7) key(53);
+            Thread.sleep(30);
+        }
+        waitState(5);
+        return game;
+    }
+
+    public static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting until " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitState(final int expected) throws Exception {
+        waitFor("state " + expected, new Condition() {
+            public boolean holds() throws Exception {
+                return state() == expected && ((Byte) get("nextState")).byteValue() == expected;
+            }
+        });
+        Thread.sleep(60);
+    }
+
+    public static int state() throws Exception {
+        return ((Byte) get("state")).byteValue();
+    }
+
+    /** A short press: down, one pass of the game loop, up. */
+    public static void key(int code) throws Exception {
+        game.keyPressed(code);
+        Thread.sleep(40);
+        game.keyReleased(code);
+    }
+
+    /** Holds a key in play until the hero has run one action for it. */
+    public static void act(int code) throws Exception {
+        waitFor("the hero is ready", new Condition() {
+            public boolean holds() {
+                return game.hero.finished;
+            }
+        });
+        game.keyPressed(code);
+        waitFor("the hero acts", new Condition() {
+            public boolean holds() throws Exception {
+                return !game.hero.finished || ((Byte) get("pendingKey")).byteValue() == 0 || state() != 5;
+            }
+        });
+        game.keyReleased(code);
+        waitFor("the action ends", new Condition() {
+            public boolean holds() throws Exception {
+                return game.hero.finished || state() != 5;
+            }
+        });
+        Thread.sleep(40);
+    }
+
+    /** Chooses the command with this label on the shown soft keys. */
+    public static void command(String label) throws Exception {
+        Vector commands = commands();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                game.commandAction(c, game);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on the screen");
+    }
+
+    public static Vector commands() throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(game);
+    }
+
+    /** The colour of one pixel of the frame the canvas last composed. */
+    public static int pixel(int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        ((Image) get("backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    public static Object get(String name) throws Exception {
+        return field(name).get(game);
+    }
+
+    public static void set(String name, Object value) throws Exception {
+        field(name).set(game, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
