@@ -23,7 +23,7 @@ public class Handset {
 
     public static GameCanvas start() throws Exception {
         if (game == null) {
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "MainMid"});
+            org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/default/handset.xml", "--appclassloader", "system", "MainMid"});
             waitFor("the canvas is shown", new Condition() {
                 public boolean holds() {
                     midlet = (MainMid) MIDletBridge.getCurrentMIDlet();
@@ -65,7 +65,7 @@ public class Handset {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting until " + what);
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
     }
 
@@ -89,26 +89,64 @@ public class Handset {
         game.keyReleased(code);
     }
 
-    /** Holds a key in play until the hero has run one action for it. */
-    public static void act(int code) throws Exception {
-        waitFor("the hero is ready", new Condition() {
-            public boolean holds() {
-                return game.hero.finished;
+    /**
+     * Presses a key between two frames and lets it go after the next frame has taken it, as a
+     * keypad does through the event thread; then waits for the hero's action to end.
+     */
+    public static void act(final int code) throws Exception {
+        final Display display = Display.getDisplay(midlet);
+        final Object done = new Object();
+        final boolean[] released = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                final byte tick = betweenFrames(1000);
+                game.keyPressed(code);
+                display.callSerially(new Runnable() {
+                    public void run() {
+                        betweenFrames(tick);
+                        game.keyReleased(code);
+                        synchronized (done) {
+                            released[0] = true;
+                            done.notifyAll();
+                        }
+                    }
+                });
             }
         });
-        game.keyPressed(code);
-        waitFor("the hero acts", new Condition() {
-            public boolean holds() throws Exception {
-                return !game.hero.finished || ((Byte) get("pendingKey")).byteValue() == 0 || state() != 5;
-            }
-        });
-        game.keyReleased(code);
+        synchronized (done) {
+            while (!released[0]) done.wait(20000);
+        }
         waitFor("the action ends", new Condition() {
             public boolean holds() throws Exception {
                 return game.hero.finished || state() != 5;
             }
         });
-        Thread.sleep(40);
+    }
+
+    /**
+     * On the event thread: waits until the game thread stands in serviceRepaints at a frame's end
+     * (its paint can't run while this thread waits), after a frame other than the one at tick.
+     */
+    private static byte betweenFrames(int tick) {
+        try {
+            if (gameThread == null)
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    for (StackTraceElement e : t.getStackTrace())
+                        if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run")) gameThread = t;
+            while (gameThread.getState() != Thread.State.WAITING || ((Byte) get("animTick")).byteValue() == tick)
+                Thread.yield();
+            return ((Byte) get("animTick")).byteValue();
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    private static Thread gameThread;
+
+    /** Walks the hero to a tile: a turn, then 12 px per action, first across, then down or up. */
+    public static void walkTo(int tileX, int tileY) throws Exception {
+        while (game.hero.posX / 16 != tileX) act(game.hero.posX / 16 < tileX ? -5 : -2);
+        while (game.hero.posY / 16 != tileY) act(game.hero.posY / 16 < tileY ? -6 : -1);
     }
 
     /** Chooses the command with this label on the shown soft keys. */
