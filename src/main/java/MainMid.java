@@ -18,7 +18,6 @@ public class MainMid extends MIDlet {
         */
         public MainMid() {
                 firstRun = true;
-                mR = new GameCanvas(this);
         }
         
         /*
@@ -42,12 +41,12 @@ public class MainMid extends MIDlet {
          * @see javax.microedition.midlet.MIDlet#startApp()
          */
         public void startApp() {
-                // The Game view is built once in the constructor and shown again on each resume.
-                Display.getDisplay(this).setCurrent(mR);
+                // The Game view is built once, on the first start, and shown again on each resume.
                 if (firstRun){
-                        
+                        mR = new GameCanvas(this);
                         firstRun = false;
                 }
+                Display.getDisplay(this).setCurrent(mR);
         }
         
     public void exitGame(){
