@@ -2716,7 +2716,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				for (int j=0;j<enemyCount;++j)
 				{
 					// Damage equals the bullet's step.
-					if (enemies[j].active&&bullets[i].left<=enemies[j].right&&bullets[i].right>=enemies[j].left&&bullets[i].top<=enemies[j].top&&bullets[i].bottom>=enemies[j].bottom)
+					if (enemies[j].active&&bullets[i].left<=enemies[j].right&&bullets[i].right>=enemies[j].left&&bullets[i].top<=enemies[j].bottom&&bullets[i].bottom>=enemies[j].top)
 					{
 						spawnEffect((byte)0,bullets[i].x,bullets[i].y);
 						enemies[j].health-=bullets[i].step;
@@ -2751,7 +2751,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		for (int i=0;i<enemyCount;++i)
 		{
-			if (enemies[i].active&&enemies[i].left<=hero.boundRight&&enemies[i].right>=hero.boundLeft&&enemies[i].bottom<=hero.boundBottom&&enemies[i].top>=hero.boundTop)
+			if (enemies[i].active&&enemies[i].left<=hero.boundRight&&enemies[i].right>=hero.boundLeft&&enemies[i].top<=hero.boundBottom&&enemies[i].bottom>=hero.boundTop)
 			{
 				spawnEffect((byte)0,hero.posX,hero.posY);
 				// Contact damage repeats every frame the boxes overlap.

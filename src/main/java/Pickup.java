@@ -55,8 +55,8 @@ public class Pickup
         originY = y;
         // Directions 2 to 4 use one still image equal to frameType. Direction 5 uses four images
         // starting at frameType * 4, and 6 uses five starting at frameType * 5; for example,
-        // direction 6 with frameType 2 cycles images 10 to 14. Where posY and originY shift by the
-        // same amount, the distance travelled still starts at zero.
+        // direction 6 with frameType 2 cycles images 10 to 14. posY and originY shift by the same
+        // amount, so the distance travelled starts at zero.
         switch (direction)
         {
              case 2:
@@ -103,7 +103,7 @@ public class Pickup
                 {
                     case 0:
                         frames = new byte[] { frameType};
-                        originY += 12;
+                        originY -= 12;
                         posY -= 12;
                         break;
                     case 1:
