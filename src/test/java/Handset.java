@@ -99,11 +99,11 @@ public class Handset {
         final boolean[] released = new boolean[1];
         display.callSerially(new Runnable() {
             public void run() {
-                final byte tick = betweenFrames(1000);
+                betweenFrames();
                 game.keyPressed(code);
                 display.callSerially(new Runnable() {
                     public void run() {
-                        betweenFrames(tick);
+                        betweenFrames();
                         game.keyReleased(code);
                         synchronized (done) {
                             released[0] = true;
@@ -124,18 +124,22 @@ public class Handset {
     }
 
     /**
-     * On the event thread: waits until the game thread stands in serviceRepaints at a frame's end
-     * (its paint can't run while this thread waits), after a frame other than the one at tick.
+     * On the event thread: waits until the game thread stands in serviceRepaints at a frame's end,
+     * its paint scheduled (it can't run while this thread waits).
      */
-    private static byte betweenFrames(int tick) {
+    private static void betweenFrames() {
         try {
             if (gameThread == null)
                 for (Thread t : Thread.getAllStackTraces().keySet())
                     for (StackTraceElement e : t.getStackTrace())
                         if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run")) gameThread = t;
-            while (gameThread.getState() != Thread.State.WAITING || ((Byte) get("animTick")).byteValue() == tick)
+            Field dispatcher = Display.class.getDeclaredField("eventDispatcher");
+            dispatcher.setAccessible(true);
+            Object events = dispatcher.get(Display.getDisplay(midlet));
+            Field paint = events.getClass().getDeclaredField("scheduledPaintEvent");
+            paint.setAccessible(true);
+            while (gameThread.getState() != Thread.State.WAITING || paint.get(events) == null)
                 Thread.yield();
-            return ((Byte) get("animTick")).byteValue();
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
