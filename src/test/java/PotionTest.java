@@ -1,0 +1,21 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J9 quick potion: # drinks the first potion of the potions tab. */
+public class PotionTest {
+
+    @Test
+    public void poundDrinksTheFirstPotionUntilNoneIsLeft() throws Exception {
+        GameCanvas game = Handset.newGame();
+        game.hero.delayTimer = 10;
+        Handset.act(35);
+        assertEquals("+6", 16, game.hero.delayTimer);
+        assertArrayEquals(new byte[] {4}, game.inventory.slots[2]);
+        Handset.act(35);
+        assertEquals("+2", 18, game.hero.delayTimer);
+        Handset.act(35);
+        assertEquals("none left: nothing changes", 18, game.hero.delayTimer);
+        assertEquals(5, Handset.state());
+    }
+}
