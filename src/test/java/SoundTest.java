@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J13 settings and music: option 0 toggles sound; in play it starts or stops the map's tune. */
+public class SoundTest {
+
+    @Test
+    public void soundSettingTogglesAndPlaysTheMapsTune() throws Exception {
+        GameCanvas game = Handset.title();
+        Handset.key(56);
+        Handset.key(56);
+        Handset.key(53);
+        Handset.waitState(4);
+        Handset.key(53);
+        assertFalse("off", game.downloader.isRunning());
+        Handset.key(53);
+        assertTrue("on", game.downloader.isRunning());
+        Handset.key(56);
+        Handset.key(53);
+        Handset.waitState(1);
+
+        Handset.newGame();
+        assertEquals("the town's tune", 0, tune());
+        Handset.walkTo(4, 29);
+        for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
+        assertEquals("the bar's tune", 1, tune());
+
+        Handset.command("菜单");
+        Handset.waitState(2);
+        for (int i = 0; i < 3; i++) Handset.key(56);
+        Handset.key(53);
+        Handset.waitState(4);
+        Handset.set("downloadSource", 0);
+        Handset.key(53);
+        assertFalse("off stops it", game.downloader.isRunning());
+        Thread.sleep(100);
+        assertEquals("no tune starts", 0, tune());
+        Handset.key(53);
+        assertTrue(game.downloader.isRunning());
+        Thread.sleep(100);
+        assertEquals("on starts the bar's tune again", 1, tune());
+    }
+
+    private static int tune() throws Exception {
+        return ((Integer) Handset.get("downloadSource")).intValue();
+    }
+}
