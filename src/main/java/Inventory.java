@@ -254,7 +254,7 @@ public class Inventory
     }
 
     /**
-     * Icon numbers must stay below 18 and frame numbers below 12, because draw reads frameImages
+     * Icon numbers must stay below 18 and frame numbers below 12, because draw reads auxImages
      * up to 8 + 3 = 11.
      */
     public void loadIcons()
