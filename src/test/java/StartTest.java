@@ -7,7 +7,7 @@ public class StartTest {
 
     @Test
     public void startShowsLogosLoadingAndTheTitleMenu() throws Exception {
-        GameCanvas game = Handset.start();
+        Handset.start();
         Handset.waitFor("the logos", new Handset.Condition() {
             public boolean holds() throws Exception {
                 return Handset.state() == 0;
