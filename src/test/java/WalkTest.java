@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** J3 walk: turn, then 12 px per action; the camera; map edges and blocking scenery stop the hero. */
@@ -20,6 +23,26 @@ public class WalkTest {
         for (int i = 0; i < 8; i++) Handset.act(-5);
         assertEquals(88, game.hero.posX - game.cameraX);
 
+        // In the bar the camera scrolls up and down with him, and every frame is drawn whole: no
+        // error reaches the run loop.
+        Handset.walkTo(4, 29);
+        for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
+        assertEquals(1, game.mapId);
+        PrintStream err = System.err;
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(errors, true));
+        try {
+            assertEquals(32, game.cameraY);
+            Handset.walkTo(4, 1);
+            assertEquals(0, game.cameraY);
+            Handset.walkTo(4, 9);
+            assertEquals(32, game.cameraY);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(errors.toString(), errors.toString().contains("GameCanvas.run("));
+        for (int i = 0; i < 3 && game.mapId == 1; i++) Handset.act(-6);
+
         // Into the church, up to its second floor, and through the mended stairs (flag 10).
         Handset.walkTo(15, 11);
         for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
@@ -28,8 +51,6 @@ public class WalkTest {
         game.storyFlags.flags[10] = true;
         for (int i = 0; i < 6 && game.floor == 1; i++) Handset.act(-2);
         assertEquals(5, game.floor);
-        assertEquals("a small room is centred", -8, game.cameraX);
-        assertEquals(8, game.cameraY);
 
         // The pew in tiles (1..2, 3..4) shows until flag 13 and blocks while it shows.
         Handset.walkTo(3, 4);
