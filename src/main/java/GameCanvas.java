@@ -3172,6 +3172,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			ByteArrayInputStream bytes=new ByteArrayInputStream(data);
 			DataInputStream input=new DataInputStream(bytes);
 			mapId=input.readByte();
+			// Sets enemyType from the saved map, which the restored monsters take below.
+			loadEnemySprites();
 			floor=input.readByte();
 			hero.ready=input.readByte()>0;
 			hero.delayTimer=input.readByte();
