@@ -18,7 +18,7 @@ public class DoorTest {
         Handset.pageCaptions();
         assertEquals(0, game.mapId);
         game.enemies[0].active = false;
-        Thread.sleep(100);
+        waitForNoneLeft();
 
         // Into the bar: its place, at the door's target.
         for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
@@ -35,7 +35,7 @@ public class DoorTest {
         assertEquals("小镇", place());
         assertTrue(game.storyFlags.flags[2]);
         for (int i = 0; i < game.enemies.length; i++) game.enemies[i].active = false;
-        Thread.sleep(100);
+        waitForNoneLeft();
         Handset.act(-6);
         for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
         for (int i = 0; i < 3 && game.mapId == 1; i++) Handset.act(-6);
@@ -56,6 +56,14 @@ public class DoorTest {
         Handset.act(-2);
         Handset.act(-2);
         assertEquals("open", 5, game.floor);
+    }
+
+    private static void waitForNoneLeft() throws Exception {
+        Handset.waitFor("none left", new Handset.Condition() {
+            public boolean holds() throws Exception {
+                return ((Byte) Handset.get("remainingEnemies")).byteValue() == 0;
+            }
+        });
     }
 
     private static String place() throws Exception {

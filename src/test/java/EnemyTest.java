@@ -19,7 +19,11 @@ public class EnemyTest {
         game.addMonster(88, 170);
         game.setMonsterCount((byte) 2);
         game.enemies[0].setState((byte) 5);
-        Thread.sleep(300);
+        Handset.waitFor("the shot hits", new Handset.Condition() {
+            public boolean holds() {
+                return Handset.game.hero.delayTimer < 30;
+            }
+        });
         assertEquals("the shot takes 5", 25, game.hero.delayTimer);
 
         game.addMonster(88, 68);

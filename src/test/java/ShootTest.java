@@ -16,18 +16,28 @@ public class ShootTest {
         Enemy monster = game.enemies[0];
 
         Handset.act(53);
-        Thread.sleep(300);
+        waitForHit(monster, 6);
         assertEquals("level 0 takes 1", 5, monster.health);
 
         game.hero.setLevel((byte) 2);
         Handset.act(53);
-        Thread.sleep(300);
+        waitForHit(monster, 5);
         assertEquals("level 2 takes 3", 2, monster.health);
         Handset.act(53);
-        Thread.sleep(300);
+        // The kill may queue story 43; the count drops in the first play frame after its captions.
+        Handset.waitFor("the kill's story or count", new Handset.Condition() {
+            public boolean holds() throws Exception {
+                return Handset.state() == 7 || remaining() == 0;
+            }
+        });
         assertFalse("killed", monster.active);
-        assertEquals("none left", 0, ((Byte) Handset.get("remainingEnemies")).byteValue());
         if (Handset.state() == 7) Handset.pageCaptions();
+        Handset.waitFor("none left", new Handset.Condition() {
+            public boolean holds() throws Exception {
+                return remaining() == 0;
+            }
+        });
+        assertEquals("none left", 0, remaining());
 
         // The bar's door opens again.
         Handset.walkTo(4, 29);
@@ -35,5 +45,17 @@ public class ShootTest {
         assertEquals(1, game.mapId);
         assertEquals(72, game.hero.posX);
         assertEquals(152, game.hero.posY);
+    }
+
+    private static void waitForHit(final Enemy monster, final int healthBefore) throws Exception {
+        Handset.waitFor("the hit", new Handset.Condition() {
+            public boolean holds() {
+                return monster.health < healthBefore;
+            }
+        });
+    }
+
+    private static int remaining() throws Exception {
+        return ((Byte) Handset.get("remainingEnemies")).byteValue();
     }
 }

@@ -38,7 +38,11 @@ public class SoundTest {
         assertEquals("no tune starts", 0, tune());
         Handset.key(53);
         assertTrue(game.downloader.isRunning());
-        Thread.sleep(100);
+        Handset.waitFor("a tune starts", new Handset.Condition() {
+            public boolean holds() throws Exception {
+                return tune() != 0;
+            }
+        });
         assertEquals("on starts the bar's tune again", 1, tune());
     }
 
