@@ -38,7 +38,7 @@ public class Bullet
     public int posX;
     public int posY;     // coordinates of current position
     
-    public static byte dir;
+    public byte dir;
     public byte dx;
     public byte dy;        // horizontal and vertical steps used for movement
     public byte animDelay;

@@ -18,7 +18,7 @@ public class Sprite {
 	public GameCanvas game;
 	public boolean active;
 	public int startX, startY, x, y;
-	public static byte kind;
+	public byte kind;
 	public byte dx, dy, step;
 	public int left, right, top, bottom;
 

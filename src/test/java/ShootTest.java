@@ -10,6 +10,24 @@ public class ShootTest {
         GameCanvas game = Handset.newGame();
         Handset.walkTo(2, 49);
         Handset.act(-5);
+        // A level 0 bullet keeps its 40 px range while a level 2 bullet flies beside it.
+        final Sprite first = game.hero.bullets[0];
+        Handset.act(53);
+        game.hero.setLevel((byte) 2);
+        Handset.act(53);
+        Handset.waitFor("the first bullet ends", new Handset.Condition() {
+            public boolean holds() {
+                return !first.active;
+            }
+        });
+        assertEquals("level 0 range", 44, first.x - first.startX);
+        Handset.waitFor("the second bullet ends", new Handset.Condition() {
+            public boolean holds() {
+                return !Handset.game.hero.bullets[1].active;
+            }
+        });
+        game.hero.setLevel((byte) 0);
+
         // A monster in the bullet's path, off the view's bottom edge, so it keeps still.
         game.addMonster(90, 795);
         game.setMonsterCount((byte) 1);
