@@ -796,10 +796,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				if (pendingKey==-1) pendingKey=0;
 				break;
 			case Canvas.KEY_POUND:
-				if (pendingKey==110) pendingKey=0;
+				if (pendingKey==120) pendingKey=0;
 				break;
 			case Canvas.KEY_STAR:
-				if (pendingKey==120) pendingKey=0;
+				if (pendingKey==110) pendingKey=0;
 				break;
 			case Canvas.KEY_NUM5:
 				if (pendingKey==-20) pendingKey=0;
