@@ -55,11 +55,10 @@ public class Downloader {
                                 player = Manager.createPlayer(stream, mimeType);
                                 player.realize();
                                 player.setLoopCount(-1); // for endless loop
-                                // If the device has no VolumeControl, getControl returns null and
-                                // the next line throws. The catch then leaves the player realized
-                                // but not started, and the next stop closes it.
+                                // A device without a VolumeControl returns null; the tune then plays
+                                // at the device's own level.
                                 VolumeControl volumnControl = (VolumeControl)player.getControl("VolumeControl");
-                                volumnControl.setLevel(100);
+                                if (volumnControl != null) volumnControl.setLevel(100);
                                 player.start();
                         }
                 } catch (Exception e) {
