@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMid extends MIDlet {
 
         /** game view */
-        private GameCanvas mR;
+        private GameCanvas game;
         
         /** firstRun flag */
         private boolean firstRun;
@@ -43,10 +43,10 @@ public class MainMid extends MIDlet {
         public void startApp() {
                 // The Game view is built once, on the first start, and shown again on each resume.
                 if (firstRun){
-                        mR = new GameCanvas(this);
+                        game = new GameCanvas(this);
                         firstRun = false;
                 }
-                Display.getDisplay(this).setCurrent(mR);
+                Display.getDisplay(this).setCurrent(game);
         }
         
     public void exitGame(){
