@@ -255,13 +255,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private Image loadingImage,menuBackground;//载入图片，菜单背景图片
 	private Image[] frameImages,wordImages;//示意符号图片,字样图片
 	private Image tileSheet;
-	public Image[] unusedImages;
+	public Image[] thingImages;
 	private Image[] statusImages,portraits;//屏幕下方图案,头像
-	public Image unusedImage,enemySprite;
+	public Image heroImage,enemySprite;
 	public Image[] enemyFrames;//敌人动作图片
 	public Image[] animFrames;//动画图片
 	public Image[] iconImages;
-	public Image[] auxImages;
+	public Image[] itemFrames;
 	public Image overImage,numberImage,enemyEffectImage;//结束字样，数字，敌人计数图片
 
 	private int frameCounter = 0;

@@ -254,7 +254,7 @@ public class Inventory
     }
 
     /**
-     * Icon numbers must stay below 18 and frame numbers below 12, because draw reads auxImages
+     * Icon numbers must stay below 18 and frame numbers below 12, because draw reads itemFrames
      * up to 8 + 3 = 11.
      */
     public void loadIcons()
@@ -263,15 +263,15 @@ public class Inventory
         for (int i = 0; i < 18; i++)
             game.iconImages[i] = game.loadImage("/item/icon/" + i + ".png");
         
-        game.auxImages = new Image[12];
+        game.itemFrames = new Image[12];
         for (int i = 0; i < 12; i++)
-            game.auxImages[i] = game.loadImage("/item/frame/" + i + ".png");
+            game.itemFrames[i] = game.loadImage("/item/frame/" + i + ".png");
     }
 
     public void unloadIcons()
     {
         game.iconImages = null;
-        game.auxImages = null;
+        game.itemFrames = null;
     }
 
     /**
@@ -347,12 +347,12 @@ public class Inventory
     public void draw(Graphics g, byte itemSlot, byte itemOffset, byte boxPos)
     {
         //画框
-        g.drawImage(game.auxImages[0], 0, 0, 0);
+        g.drawImage(game.itemFrames[0], 0, 0, 0);
         for (int i = 0; i < 4; i++)
-            g.drawImage(game.auxImages[8 + i], i * 40, 0, 0);
+            g.drawImage(game.itemFrames[8 + i], i * 40, 0, 0);
         // Overdraws the selected tab with its highlighted frame (4 to 7) over the plain tabs (8 to
         // 11).
-        g.drawImage(game.auxImages[4 + itemSlot], itemSlot * 40, 0, 0);
+        g.drawImage(game.itemFrames[4 + itemSlot], itemSlot * 40, 0, 0);
 
         //画当前方块位置
         if (boxPos == 0)
@@ -366,7 +366,7 @@ public class Inventory
             g.drawRect(23, 34, 130, 68);
         }
 
-        g.drawImage(game.auxImages[1], 0, 130, 0);
+        g.drawImage(game.itemFrames[1], 0, 130, 0);
 
         //有道具
         if (slots[itemSlot].length > 0)
@@ -375,8 +375,8 @@ public class Inventory
             if (slots[itemSlot].length > 1)
             {
                 // Anchor 3 centres the arrows and the icon on y = 66.
-                g.drawImage(game.auxImages[2], 10, 113 - 47, 3);
-                g.drawImage(game.auxImages[3], 166, 113 - 47, 3);
+                g.drawImage(game.itemFrames[2], 10, 113 - 47, 3);
+                g.drawImage(game.itemFrames[3], 166, 113 - 47, 3);
             }
             byte iconIndex2 = iconIndex[slots[itemSlot][itemOffset]];
             g.drawImage(game.iconImages[iconIndex2], game.screenWidth / 2, 113 - 47, 3);

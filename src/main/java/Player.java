@@ -80,12 +80,12 @@ public class Player
 
     public void loadHeroImage()
     {
-        game.unusedImage = game.loadImage("/hero/hero.png");
+        game.heroImage = game.loadImage("/hero/hero.png");
     }
 
     public void unloadHeroImage()
     {
-        game.unusedImage = null;
+        game.heroImage = null;
     }
 
     public void reset()
@@ -205,7 +205,7 @@ public class Player
         // The clip shows one cell of the sheet; shifting the whole image by the cell's source x
         // and y puts that cell at (x, y).
         g.setClip(x, y, frameTable[frameIndex][2], frameTable[frameIndex][3]);
-        g.drawImage(game.unusedImage, x - ix, y - iy, 0);
+        g.drawImage(game.heroImage, x - ix, y - iy, 0);
         g.setClip(0, 0, game.screenWidth, game.screenHeight);
     }
 

@@ -85,15 +85,15 @@ public class Scenery {
 
 	public void loadImages() {
 		// Sized to hold image ids 0 to 35; an image shared by several objects is loaded once.
-		game.unusedImages = new Image[36];
+		game.thingImages = new Image[36];
 		// layouts for this map must have at least floorCount rows.
 		for (int i = 0; i < game.floorCount; i++) {
 			byte entry[] = layouts[game.mapId][i];
 			for (int j = 0; j < entry[0]; j++) {
 				byte ids[] = imageIds[entry[1 + j]];
 				for (int k = 0; k < ids.length; k++) {
-					if (game.unusedImages[ids[k]] == null) {
-						game.unusedImages[ids[k]] = game.loadImage("/thing/"
+					if (game.thingImages[ids[k]] == null) {
+						game.thingImages[ids[k]] = game.loadImage("/thing/"
 								+ ids[k] + ".png");
 					}
 				}
@@ -105,7 +105,7 @@ public class Scenery {
 	}
 
 	public void unloadImages() {
-		game.unusedImages = null;
+		game.thingImages = null;
 	}
 
 	public void draw(Graphics g2d) {
@@ -120,11 +120,11 @@ public class Scenery {
 			byte ids[] = imageIds[l[1 + i]];
 			// Animated objects need an id for every value loopMS / 10 can take.
 			if (ids.length > 1) {
-				g2d.drawImage(game.unusedImages[ids[loopMS / 10]], sx
+				g2d.drawImage(game.thingImages[ids[loopMS / 10]], sx
 						- game.cameraX, sy - game.cameraY, Graphics.TOP
 						| Graphics.LEFT);
 			} else {
-				g2d.drawImage(game.unusedImages[ids[0]], sx - game.cameraX, sy
+				g2d.drawImage(game.thingImages[ids[0]], sx - game.cameraX, sy
 						- game.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 		}

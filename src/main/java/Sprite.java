@@ -94,7 +94,7 @@ public class Sprite {
 		// The clip limits the shifted sheet to this frame; the full-screen clip must be restored
 		// afterwards.
 		g2d.setClip(sx, sy, frames[kind][2], frames[kind][3]);
-		g2d.drawImage(game.unusedImage, sx - srcx, sy - srcy, Graphics.TOP
+		g2d.drawImage(game.heroImage, sx - srcx, sy - srcy, Graphics.TOP
 				| Graphics.LEFT);
 		g2d.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
