@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 		case 5:
 			// While the hero is dead, the game-over screen replaces the frame.
-			if (!hero.ready)
+			if (!hero.alive)
 			{
 				setCommands(-1);
 				g.setColor(0x000000);
@@ -1159,7 +1159,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 		// On death the game-over image is drawn by paint while state is still 5. It stays for 2 s
 		// before returning to the main menu, with no save.
-		if (!hero.ready)
+		if (!hero.alive)
 		{
 			flushFrame();
 			sleep(2000);
@@ -1665,9 +1665,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		g.drawString(locationNames[mapId][floor],x+130,y+15,Graphics.TOP|Graphics.HCENTER);
 
 		g.fillRect(x+89,y+37,83,10);
-		// The bar fills in proportion to delayTimer/reloadTime across 83 px. Example: 6 of 12
-		// gives 41 px. reloadTime must not be 0.
-		g.setClip(x+89,y+37,hero.delayTimer*83/hero.reloadTime,10);
+		// The bar fills in proportion to life/maxLife across 83 px. Example: 6 of 12
+		// gives 41 px. maxLife must not be 0.
+		g.setClip(x+89,y+37,hero.life*83/hero.maxLife,10);
 		g.drawImage(statusImages[1],x+89,y+37,Graphics.TOP|Graphics.LEFT);
 		g.setClip(0,0,screenWidth,screenHeight);
 		
@@ -2241,9 +2241,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				pendingKey=0;
 				if (!continueMode) startDownload();
 			}
-			// hero.weaponType is passed through unchanged, so the hero keeps the value the door's
+			// hero.facing is passed through unchanged, so the hero keeps the value the door's
 			// facing column was matched against.
-			hero.spawn(heroX,heroY,hero.weaponType);
+			hero.spawn(heroX,heroY,hero.facing);
 			centerCamera();
 			redrawMapBuffer();
 		}
@@ -2325,7 +2325,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		
 		for (int i=0;i<StoryFlags.storyTriggers.length;++i)
 		{
-			if (mapId==StoryFlags.storyTriggers[i][0]&&floor==StoryFlags.storyTriggers[i][1]&&hero.posX/16==StoryFlags.storyTriggers[i][2]&&hero.posY/16==StoryFlags.storyTriggers[i][3]&&(hero.weaponType==StoryFlags.storyTriggers[i][4]||StoryFlags.storyTriggers[i][4]==4))
+			if (mapId==StoryFlags.storyTriggers[i][0]&&floor==StoryFlags.storyTriggers[i][1]&&hero.posX/16==StoryFlags.storyTriggers[i][2]&&hero.posY/16==StoryFlags.storyTriggers[i][3]&&(hero.facing==StoryFlags.storyTriggers[i][4]||StoryFlags.storyTriggers[i][4]==4))
 			{
 				if (StoryFlags.storyTriggers[i][6]<0) storyId=StoryFlags.storyTriggers[i][5];
 				else if (storyFlags.flags[StoryFlags.storyTriggers[i][6]]) storyId=StoryFlags.storyTriggers[i][5];
@@ -2522,7 +2522,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					default:
 						for (int i=0;i<StoryFlags.itemTriggers.length;++i)
 						{
-							if (mapId==StoryFlags.itemTriggers[i][0]&&floor==StoryFlags.itemTriggers[i][1]&&hero.posX/16==StoryFlags.itemTriggers[i][2]&&hero.posY/16==StoryFlags.itemTriggers[i][3]&&(hero.weaponType==StoryFlags.itemTriggers[i][4]||StoryFlags.itemTriggers[i][4]==4))
+							if (mapId==StoryFlags.itemTriggers[i][0]&&floor==StoryFlags.itemTriggers[i][1]&&hero.posX/16==StoryFlags.itemTriggers[i][2]&&hero.posY/16==StoryFlags.itemTriggers[i][3]&&(hero.facing==StoryFlags.itemTriggers[i][4]||StoryFlags.itemTriggers[i][4]==4))
 							{
 								if (StoryFlags.itemTriggers[i][6]==inventory.slots[menuTab][menuItem]) storyId=StoryFlags.itemTriggers[i][5];
 								
@@ -2542,15 +2542,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					switch (inventory.slots[menuTab][menuItem])
 					{
 						case 3:
-							// Tab 2 entries restore delayTimer by 6 or 2, capped at reloadTime.
+							// Tab 2 entries restore life by 6 or 2, capped at maxLife.
 							// Any other id is still removed.
-							hero.delayTimer += 6;
+							hero.life += 6;
 							break;
 						case 4:
-							hero.delayTimer += 2;
+							hero.life += 2;
 							break;
 					}
-					if (hero.delayTimer > hero.reloadTime) hero.delayTimer = hero.reloadTime;
+					if (hero.life > hero.maxLife) hero.life = hero.maxLife;
 					inventory.removeItem(menuTab,inventory.slots[menuTab][menuItem]);
 					prevState=state;
 					nextState=5;
@@ -2590,25 +2590,25 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			hero.setState((byte)5);
 			break;
 		case -6:
-			if (hero.weaponType!=2)
+			if (hero.facing!=2)
 				hero.setState((byte)3);
 			else
 				hero.setState((byte)0);
 			break;
 		case -5:
-			if (hero.weaponType!=1)
+			if (hero.facing!=1)
 				hero.setState((byte)2);
 			else
 				hero.setState((byte)0);
 			break;
 		case -2:
-			if (hero.weaponType!=3)
+			if (hero.facing!=3)
 				hero.setState((byte)4);
 			else
 				hero.setState((byte)0);
 			break;
 		case -1:
-			if (hero.weaponType!=0)
+			if (hero.facing!=0)
 				hero.setState((byte)1);
 			else
 				hero.setState((byte)0);
@@ -2628,13 +2628,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				switch (inventory.slots[2][0])
 				{
 					case 3:
-						hero.delayTimer += 6;
+						hero.life += 6;
 						break;
 					case 4:
-						hero.delayTimer += 2;
+						hero.life += 2;
 						break;
 				}
-				if (hero.delayTimer > hero.reloadTime) hero.delayTimer = hero.reloadTime;
+				if (hero.life > hero.maxLife) hero.life = hero.maxLife;
 				inventory.removeItem(2,inventory.slots[2][0]);
 				prevState=state;
 				nextState=5;
@@ -2737,10 +2737,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			if (items[i].active&&items[i].left<=hero.boundRight&&items[i].right>=hero.boundLeft&&items[i].top<=hero.boundBottom&&items[i].bottom>=hero.boundTop)
 			{
 				spawnEffect((byte)0,items[i].posX,items[i].posY);
-				// Items that touch the hero subtract their amount from delayTimer; at 0 or below
+				// Items that touch the hero subtract their amount from life; at 0 or below
 				// the hero is marked dead.
-				hero.delayTimer-=items[i].frameLimit;
-				if (hero.delayTimer<=0) hero.ready=false;
+				hero.life-=items[i].frameLimit;
+				if (hero.life<=0) hero.alive=false;
 				items[i].active=false;
 			}
 		}
@@ -2755,8 +2755,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			{
 				spawnEffect((byte)0,hero.posX,hero.posY);
 				// Contact damage repeats every frame the boxes overlap.
-				hero.delayTimer-=enemies[i].power;
-				if (hero.delayTimer<=0) hero.ready=false;
+				hero.life-=enemies[i].power;
+				if (hero.life<=0) hero.alive=false;
 			}
 		}
 	}
@@ -3110,14 +3110,14 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// signed, so positions stay below tile 128.
 			output.writeByte(mapId);
 			output.writeByte(floor);
-			output.writeByte(hero.ready?1:0);
-			output.writeByte(hero.delayTimer);
+			output.writeByte(hero.alive?1:0);
+			output.writeByte(hero.life);
 			output.writeByte(hero.level);
 			output.writeByte(hero.posX/16);
 			output.writeByte(hero.posX%16);
 			output.writeByte(hero.posY/16);
 			output.writeByte(hero.posY%16);
-			output.writeByte(hero.weaponType);
+			output.writeByte(hero.facing);
 			for (int i=0;i<enemyCount;++i)
 			{
 				output.writeByte(enemies[i].active?1:0);
@@ -3175,15 +3175,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			// Sets enemyType from the saved map, which the restored monsters take below.
 			loadEnemySprites();
 			floor=input.readByte();
-			hero.ready=input.readByte()>0;
-			hero.delayTimer=input.readByte();
+			hero.alive=input.readByte()>0;
+			hero.life=input.readByte();
 			hero.level=input.readByte();
 			hero.posX=input.readByte();
 			hero.posX=hero.posX*16+input.readByte();
 			hero.posY=input.readByte();
 			hero.posY=hero.posY*16+input.readByte();
-			hero.weaponType=input.readByte();
-			hero.spawn(hero.posX,hero.posY,hero.weaponType);
+			hero.facing=input.readByte();
+			hero.spawn(hero.posX,hero.posY,hero.facing);
 			for (int i=0;i<enemyCount;++i)
 			{
 				enemies[i].active=input.readByte()>0;

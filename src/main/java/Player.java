@@ -11,7 +11,7 @@ public class Player
     public Sprite[] bullets; //子弹，多个
     /**
      * Each row is source x, source y, width, height, then the anchor x and y measured from the
-     * hero position. Walk frames are grouped three per weaponType, followed by the firing frames
+     * hero position. Walk frames are grouped three per facing, followed by the firing frames
      * for levels 0 to 2.
      */
     public static final short[][] frameTable = new short[][] 
@@ -49,12 +49,12 @@ public class Player
         { 220, 0, 36, 32, 28, 25 }     // 23
 
     };
-    public boolean ready; //持枪
-    public byte delayTimer; //延迟
-    public byte reloadTime;
+    public boolean alive; //存活
+    public byte life; //生命
+    public byte maxLife;
     public byte level; //子弹等级
     public int posX, posY; //人物坐标
-    public byte weaponType;
+    public byte facing;
     public byte frameIndex; //frameTable的显示索引
     public byte dx, dy; //每帧移动量
     public byte state; //人物状态
@@ -75,7 +75,7 @@ public class Player
         game = aGame;
         this.bulletCount = bulletCount;
         this.bullets = bullets;
-        reloadTime = 30;
+        maxLife = 30;
     }
 
     public void loadHeroImage()
@@ -90,18 +90,18 @@ public class Player
 
     public void reset()
     {
-        ready = true;
-        delayTimer = 30;
+        alive = true;
+        life = 30;
         level = 0;
     }
 
-    public void spawn(int x, int y, byte weaponType)
+    public void spawn(int x, int y, byte facing)
     {
         posX = x;
         posY = y;
 
-        this.weaponType = weaponType;
-        frameIndex = (byte)(this.weaponType * 3);
+        this.facing = facing;
+        frameIndex = (byte)(this.facing * 3);
         dx = 0;
         dy = 0;
         state = -1;
@@ -137,7 +137,7 @@ public class Player
 
         // While the state is 5, the last firing frame stays shown instead of the standing frame.
         if ((state != 5))
-            frameIndex = (byte)(weaponType * 3);
+            frameIndex = (byte)(facing * 3);
 
         dx = 0;
         dy = 0;
@@ -156,7 +156,7 @@ public class Player
                 dy = dys[frameStep];
 
                 // A trigger stops this step before moving, and the step is retried next update.
-                if (game.checkTrigger(posX + dx, posY + dy, weaponType))
+                if (game.checkTrigger(posX + dx, posY + dy, facing))
                     return;
                 
                 // Only walking checks collision, and a blocked step cancels the whole walk.
@@ -219,10 +219,10 @@ public class Player
         {
             case 0:
             {
-                switch (weaponType)
+                switch (facing)
                 {
                     // Each walk is 4 steps of 3 pixels, 12 in total, alternating step frames with
-                    // the standing frame weaponType * 3.
+                    // the standing frame facing * 3.
                     case 0:
                         frames = new byte[] { 1, 0, 2, 0 };
                         dxs = new byte[] { 0, 0, 0, 0 };
@@ -253,9 +253,9 @@ public class Player
             case 3:
             case 4:
             {
-                // States 1 to 4 set weaponType to the state minus 1 and show its standing frame.
-                weaponType = (byte)(this.state - 1);
-                frames = new byte[] { (byte)(weaponType * 3) };
+                // States 1 to 4 set facing to the state minus 1 and show its standing frame.
+                facing = (byte)(this.state - 1);
+                frames = new byte[] { (byte)(facing * 3) };
                 dxs = new byte[] { 0 };
                 dys = new byte[] { 0 };
                 break;
@@ -266,34 +266,34 @@ public class Player
                 switch (level)
                 {
                     case 0:
-                        frames = new byte[] { (byte)(12 + weaponType), (byte)(12 + weaponType), (byte)(12 + weaponType), (byte)(12 + weaponType) };
+                        frames = new byte[] { (byte)(12 + facing), (byte)(12 + facing), (byte)(12 + facing), (byte)(12 + facing) };
                         break;
                     case 1:
-                        frames = new byte[] { (byte)(16 + weaponType), (byte)(16 + weaponType), (byte)(16 + weaponType), (byte)(16 + weaponType) };
+                        frames = new byte[] { (byte)(16 + facing), (byte)(16 + facing), (byte)(16 + facing), (byte)(16 + facing) };
                         break;
                     case 2:
-                        frames = new byte[] { (byte)(20 + weaponType), (byte)(20 + weaponType), (byte)(20 + weaponType), (byte)(20 + weaponType) };
+                        frames = new byte[] { (byte)(20 + facing), (byte)(20 + facing), (byte)(20 + facing), (byte)(20 + facing) };
                         break;
                 }
                 dxs = new byte[] { 0, 0, 0, 0 };
                 dys = new byte[] { 0, 0, 0, 0 };
-                switch (weaponType)
+                switch (facing)
                 {
                     case 0:
-                        // The bullet type is level * 4 + weaponType, so level 2 with weaponType 3
+                        // The bullet type is level * 4 + facing, so level 2 with facing 3
                         // gives 11.
-                        fireBullet(posX, posY - frameTable[frames[0]][5], (byte)(level * 4 + weaponType));
+                        fireBullet(posX, posY - frameTable[frames[0]][5], (byte)(level * 4 + facing));
                         break;
                     case 1:
                         // The bullet starts at the frame's right edge: frame 13 gives posX - 7 +
                         // 27 = posX + 20.
-                        fireBullet(posX - frameTable[frames[0]][4] + frameTable[frames[0]][2], posY - 15, (byte)(level * 4 + weaponType));
+                        fireBullet(posX - frameTable[frames[0]][4] + frameTable[frames[0]][2], posY - 15, (byte)(level * 4 + facing));
                         break;
                     case 2:
-                        fireBullet(posX, posY - frameTable[frames[0]][5] + frameTable[frames[0]][3], (byte)(level * 4 + weaponType));
+                        fireBullet(posX, posY - frameTable[frames[0]][5] + frameTable[frames[0]][3], (byte)(level * 4 + facing));
                         break;
                     case 3:
-                        fireBullet(posX - frameTable[frames[0]][4], posY - 15, (byte)(level * 4 + weaponType));
+                        fireBullet(posX - frameTable[frames[0]][4], posY - 15, (byte)(level * 4 + facing));
                         break;
                 }
                 break;

@@ -21,15 +21,15 @@ public class EnemyTest {
         game.enemies[0].setState((byte) 5);
         Handset.waitFor("the shot hits", new Handset.Condition() {
             public boolean holds() {
-                return Handset.game.hero.delayTimer < 30;
+                return Handset.game.hero.life < 30;
             }
         });
-        assertEquals("the shot takes 5", 25, game.hero.delayTimer);
+        assertEquals("the shot takes 5", 25, game.hero.life);
 
         game.addMonster(88, 68);
         Handset.waitFor("the hero dies", new Handset.Condition() {
             public boolean holds() {
-                return !Handset.game.hero.ready;
+                return !Handset.game.hero.alive;
             }
         });
         Handset.waitFor("the game-over screen drops the soft keys", new Handset.Condition() {

@@ -42,12 +42,12 @@ public class ItemTest {
         Handset.waitState(6);
 
         // A potion restores life up to its cap and is used up.
-        game.hero.delayTimer = 27;
+        game.hero.life = 27;
         Handset.key(50);
         Handset.key(54);
         Handset.command("使用");
         Handset.waitState(5);
-        assertEquals(30, game.hero.delayTimer);
+        assertEquals(30, game.hero.life);
         assertArrayEquals(new byte[] {4}, game.inventory.slots[2]);
 
         // The journal joins its entries: the opening (6 lines) and the haystack (3).

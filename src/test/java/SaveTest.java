@@ -21,7 +21,7 @@ public class SaveTest {
         Handset.walkTo(48, 40);
         for (int i = 0; i < 3 && game.mapId == 0; i++) Handset.act(-1);
 
-        game.hero.delayTimer = 17;
+        game.hero.life = 17;
         game.hero.setLevel((byte) 1);
         game.addMonster(136, 40);
         game.setMonsterCount((byte) 1);
@@ -45,8 +45,8 @@ public class SaveTest {
         assertEquals(0, game.floor);
         assertEquals(x, game.hero.posX);
         assertEquals(y, game.hero.posY);
-        assertEquals(1, game.hero.weaponType);
-        assertEquals(17, game.hero.delayTimer);
+        assertEquals(1, game.hero.facing);
+        assertEquals(17, game.hero.life);
         assertEquals(1, game.hero.level);
         assertTrue(monster.active);
         assertEquals("the saved map's type", 4, monster.type);

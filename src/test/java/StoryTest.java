@@ -10,7 +10,7 @@ public class StoryTest {
         GameCanvas game = Handset.newGame();
         Handset.walkTo(5, 48);
         Handset.act(-5);
-        assertEquals("facing right", 1, game.hero.weaponType);
+        assertEquals("facing right", 1, game.hero.facing);
         Handset.act(-20);
         Handset.waitState(7);
         assertEquals("在草堆中找到双管", StoryFlags.captions[((Short) Handset.get("cursor")).shortValue()]);

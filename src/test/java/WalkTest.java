@@ -13,7 +13,7 @@ public class WalkTest {
         GameCanvas game = Handset.newGame();
         Handset.act(-6);
         assertEquals("a turn does not move", 752, game.hero.posY);
-        assertEquals("facing down", 2, game.hero.weaponType);
+        assertEquals("facing down", 2, game.hero.facing);
         Handset.act(-6);
         assertEquals("a walk is 12 px", 764, game.hero.posY);
         for (int i = 0; i < 4; i++) Handset.act(-6);
