@@ -2739,7 +2739,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				spawnEffect((byte)0,items[i].posX,items[i].posY);
 				// Items that touch the hero subtract their amount from life; at 0 or below
 				// the hero is marked dead.
-				hero.life-=items[i].frameLimit;
+				hero.life-=items[i].power;
 				if (hero.life<=0) hero.alive=false;
 				items[i].active=false;
 			}

@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tables are indexed by dirIndex = (direction - 2) * 4 + frameType, from 0 to 19. dirIndex % 4
+ * Tables are indexed by dirIndex = (type - 2) * 4 + direction, from 0 to 19. dirIndex % 4
  * gives the heading: 0 up, 1 right, 2 down, 3 left.
  */
 public class Pickup
 {
     /**
-     * Example: dirIndex 9 moves 5 pixels per update, lives for 50 pixels and counts 5 frames.
+     * Example: dirIndex 9 moves 5 pixels per update, lives for 50 pixels and takes 5 life.
      */
     public static final byte[] speeds =     { 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5,   5, 4, 4, 4, 4, 3, 3, 3, 3 };
     public static final byte[] ranges =     {30,30,30,30,40,40,40,40,50,50,50,  50,40,40,40,40,30,30,30,30};
-    public static final byte[] frameCounts =   { 4, 4, 4, 4, 2, 2, 2, 2, 5, 5, 5, 5, 6, 6, 6, 6, 8, 8, 8, 8 };
+    public static final byte[] powers =     { 4, 4, 4, 4, 2, 2, 2, 2, 5, 5, 5, 5, 6, 6, 6, 6, 8, 8, 8, 8 };
     
     public GameCanvas game;
     
-    public boolean active;  // whether the enemy is active
+    public boolean active;  // whether the shot is in flight
     public int originX;
     public int originY;     // coordinates of origin
     public int posX;
@@ -25,7 +25,7 @@ public class Pickup
     public static byte dirIndex;
     public byte dx;
     public byte dy;
-    public byte frameLimit;
+    public byte power;
     
     public int left;
     public int right;
@@ -34,7 +34,7 @@ public class Pickup
     
     private byte frameIndex;
    
-    /** Creates a new inactive enemy */
+    /** Creates a new inactive shot */
     public Pickup(GameCanvas g)
     {      
         frameIndex = 0;
@@ -42,80 +42,80 @@ public class Pickup
         active = false;
     }
 
-    /** Sets the enemy as alive and sets it up */
-    public void spawn(int x, int y, byte frameType, byte direction)
+    /** Sets the shot in flight and sets it up */
+    public void spawn(int x, int y, byte direction, byte type)
     {
   
-        // direction must be 2 to 6 and frameType 0 to 3. Other values leave frames as they were
+        // type must be 2 to 6 and direction 0 to 3. Other values leave frames as they were
         // and push dirIndex outside the 20 table entries.
         active=true;
         posX = x;
         originX = x;
         posY = y;
         originY = y;
-        // Directions 2 to 4 use one still image equal to frameType. Direction 5 uses four images
-        // starting at frameType * 4, and 6 uses five starting at frameType * 5; for example,
-        // direction 6 with frameType 2 cycles images 10 to 14. posY and originY shift by the same
+        // Types 2 to 4 use one still image equal to direction. Type 5 uses four images
+        // starting at direction * 4, and 6 uses five starting at direction * 5; for example,
+        // type 6 with direction 2 cycles images 10 to 14. posY and originY shift by the same
         // amount, so the distance travelled starts at zero.
-        switch (direction)
+        switch (type)
         {
              case 2:
-                switch (frameType)
+                switch (direction)
                 {
                     case 0:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 1:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         originY -= 22;
                         posY -= 22;
                         break;
                     case 2:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 3:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         originY -= 22;
                         posY -= 22;
                         break;
                 }
                 break;
               case 3:
-                switch (frameType)
+                switch (direction)
                 {
                     case 0:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 1:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 2:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 3:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                 }
                 break;
             case 4:
 
-                switch (frameType)
+                switch (direction)
                 {
                     case 0:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         originY -= 12;
                         posY -= 12;
                         break;
                     case 1:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         originY -= 20;
                         posY -= 20;
                         break;
                     case 2:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         break;
                     case 3:
-                        frames = new byte[] { frameType};
+                        frames = new byte[] { direction};
                         originY -= 20;
                         posY -= 20;
                         break;
@@ -123,36 +123,36 @@ public class Pickup
                 break;
                   case 5:
 
-                switch (frameType)
+                switch (direction)
                 {
                     case 0:
-                        frames = new byte[] { (byte)(frameType * 4),
-                            (byte)(frameType * 4 + 1),
-                            (byte)(frameType * 4 + 2),
-                            (byte)(frameType * 4 + 3)
+                        frames = new byte[] { (byte)(direction * 4),
+                            (byte)(direction * 4 + 1),
+                            (byte)(direction * 4 + 2),
+                            (byte)(direction * 4 + 3)
                              };
                         break;
                     case 1:
-                        frames = new byte[] { (byte)(frameType * 4),
-                            (byte)(frameType * 4 + 1),
-                            (byte)(frameType * 4 + 2),
-                            (byte)(frameType * 4 + 3)
+                        frames = new byte[] { (byte)(direction * 4),
+                            (byte)(direction * 4 + 1),
+                            (byte)(direction * 4 + 2),
+                            (byte)(direction * 4 + 3)
                              };
                         originY -= 10;
                         posY -= 10;
                         break;
                     case 2:
-                        frames = new byte[] {  (byte)(frameType * 4),
-                            (byte)(frameType * 4 + 1),
-                            (byte)(frameType * 4 + 2),
-                            (byte)(frameType * 4 + 3)
+                        frames = new byte[] {  (byte)(direction * 4),
+                            (byte)(direction * 4 + 1),
+                            (byte)(direction * 4 + 2),
+                            (byte)(direction * 4 + 3)
                              };
                         break;
                     case 3:
-                        frames = new byte[] { (byte)(frameType * 4),
-                            (byte)(frameType * 4 + 1),
-                            (byte)(frameType * 4 + 2),
-                            (byte)(frameType * 4 + 3)
+                        frames = new byte[] { (byte)(direction * 4),
+                            (byte)(direction * 4 + 1),
+                            (byte)(direction * 4 + 2),
+                            (byte)(direction * 4 + 3)
                                          };
                         originY -= 10;
                         posY -= 10;
@@ -161,41 +161,41 @@ public class Pickup
                 break;
                    case 6:
 
-                switch (frameType)
+                switch (direction)
                 {
                     case 0:
-                        frames = new byte[] {(byte)(frameType * 5),
-                            (byte)(frameType * 5 + 1),
-                            (byte)(frameType * 5 + 2),
-                            (byte)(frameType * 5 + 3),
-                            (byte)(frameType * 5 + 4)
+                        frames = new byte[] {(byte)(direction * 5),
+                            (byte)(direction * 5 + 1),
+                            (byte)(direction * 5 + 2),
+                            (byte)(direction * 5 + 3),
+                            (byte)(direction * 5 + 4)
                              };
                          break;
                     case 1:
-                         frames = new byte[] {(byte)(frameType * 5),
-                            (byte)(frameType * 5 + 1),
-                            (byte)(frameType * 5 + 2),
-                            (byte)(frameType * 5 + 3),
-                            (byte)(frameType * 5 + 4)
+                         frames = new byte[] {(byte)(direction * 5),
+                            (byte)(direction * 5 + 1),
+                            (byte)(direction * 5 + 2),
+                            (byte)(direction * 5 + 3),
+                            (byte)(direction * 5 + 4)
                              };
 
                          originY -= 12;
                         posY -= 12;
                         break;
                     case 2:
-                         frames = new byte[] {(byte)(frameType * 5),
-                            (byte)(frameType * 5 + 1),
-                            (byte)(frameType * 5 + 2),
-                            (byte)(frameType * 5 + 3),
-                            (byte)(frameType * 5 + 4)
+                         frames = new byte[] {(byte)(direction * 5),
+                            (byte)(direction * 5 + 1),
+                            (byte)(direction * 5 + 2),
+                            (byte)(direction * 5 + 3),
+                            (byte)(direction * 5 + 4)
                              };
                         break;
                     case 3:
-                         frames = new byte[] {(byte)(frameType * 5),
-                            (byte)(frameType * 5 + 1),
-                            (byte)(frameType * 5 + 2),
-                            (byte)(frameType * 5 + 3),
-                            (byte)(frameType * 5 + 4)
+                         frames = new byte[] {(byte)(direction * 5),
+                            (byte)(direction * 5 + 1),
+                            (byte)(direction * 5 + 2),
+                            (byte)(direction * 5 + 3),
+                            (byte)(direction * 5 + 4)
                              };
                         originY -= 12;
                         posY -= 12;
@@ -206,9 +206,9 @@ public class Pickup
                 break;
     
         }
-        // Example: direction 4 with frameType 1 gives 9, so speed 5, range 50, heading right.
-        dirIndex = (byte)((direction - 2) * 4 + frameType);
-        frameLimit = frameCounts[dirIndex];
+        // Example: type 4 with direction 1 gives 9, so speed 5, range 50, heading right.
+        dirIndex = (byte)((type - 2) * 4 + direction);
+        power = powers[dirIndex];
         // Only the heading comes from the case. The step size comes from speeds, so all five cases
         // in a group move the same way at different speeds.
         switch (dirIndex)
@@ -252,7 +252,7 @@ public class Pickup
         }
         
         // The hit box is the first frame's image centred on the position, matching the centred
-        // anchor in draw. update shifts it by dx and dy, so it is never recomputed while the enemy
+        // anchor in draw. update shifts it by dx and dy, so it is never recomputed while the shot
         // moves.
         left = posX - game.enemyFrames[frames[0]].getWidth() / 2;
         right = left + game.enemyFrames[frames[0]].getWidth();
@@ -260,11 +260,11 @@ public class Pickup
         bottom = top + game.enemyFrames[frames[0]].getHeight();
     }
     
-    /** Updates the enemy */
+    /** Updates the shot */
     public void update()
     {
             // Movement is along one axis, so this sum equals the distance travelled. The test runs
-            // before moving: with speed 3 and range 30 the enemy reaches 33 and is removed on the
+            // before moving: with speed 3 and range 30 the shot reaches 33 and is removed on the
             // 12th update.
             if(Math.abs(posX + posY - originX - originY) > ranges[dirIndex])
         {
@@ -282,7 +282,7 @@ public class Pickup
         }
     }
     
-    /** Draws the enemy */
+    /** Draws the shot */
     public void draw(Graphics g)
     {
         // The frame advances on every draw, so animation speed follows the draw rate. With several
