@@ -213,9 +213,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private byte enemyCount=10;
 	public Enemy[] enemies=new Enemy[enemyCount];
 	
-	//列表：道具
-	private byte itemCount=10;
-	private Pickup[] items=new Pickup[itemCount];
+	//列表：敌人子弹
+	private byte shotCount=10;
+	private Pickup[] shots=new Pickup[shotCount];
 	
 	//列表：效果
 	private byte effectCount=5;
@@ -346,15 +346,15 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		//hero
 		hero=new Player(this,bulletCount,bullets);
 		// Object pools are allocated once and recycled through their active/free flags. Enemies
-		// share the items pool.
+		// share the shots pool.
 		for (int i=0;i<bulletCount;i++)
 			bullets[i]=new Sprite(this);
 		
 		for (int i=0;i<enemyCount;i++)
-			enemies[i]=new Enemy(this,itemCount,items);
+			enemies[i]=new Enemy(this,shotCount,shots);
 
-		for (int i=0;i<itemCount;i++)
-			items[i]=new Pickup(this);
+		for (int i=0;i<shotCount;i++)
+			shots[i]=new Pickup(this);
 
 		for (int i=0;i<effectCount;i++)
 			effects[i]=new Effect(this);
@@ -1077,13 +1077,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				bullets[i].draw(backGraphics);
 			}
 		}
-		//update and draw items
-		for (int i=0;i<itemCount;++i)
+		//update and draw shots
+		for (int i=0;i<shotCount;++i)
 		{
-			if (items[i].active)
+			if (shots[i].active)
 			{
-				items[i].update();
-				items[i].draw(backGraphics);
+				shots[i].update();
+				shots[i].draw(backGraphics);
 			}
 		}
 		//update and draw scene objects
@@ -1127,7 +1127,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// the next frame.
 		flushFrame();
 
-		clearBlockedDrops();
+		clearBlockedShots();
 		checkHits();
 		checkEnemyTouch();
 		
@@ -2643,19 +2643,19 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			break;
 		}
 	}
-	//remove items and bullets that left the map or hit an obstacle
-	private void clearBlockedDrops()
+	//remove shots and bullets that left the map or hit an obstacle
+	private void clearBlockedShots()
 	{
 		// Projectiles are tested at their anchor point. They vanish off the map, on blocking
 		// tiles, or on a tile holding visible scenery.
-		for (int i=0;i<itemCount;++i)
+		for (int i=0;i<shotCount;++i)
 		{
-			if (items[i].active)
+			if (shots[i].active)
 			{
-				int checkLeft=items[i].posX;
-				int checkTop=items[i].posY;
+				int checkLeft=shots[i].posX;
+				int checkTop=shots[i].posY;
 				if (checkLeft<0||checkLeft>=mapWidths[floor]||checkTop<0||checkTop>=mapHeights[floor])
-					items[i].active=false;
+					shots[i].active=false;
 				else
 				{
 					checkLeft/=16;
@@ -2666,13 +2666,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 						{
 							if (scene.visible[Scenery.entries[j][0]]&&mapId==Scenery.entries[j][1]&&floor==Scenery.entries[j][2]&&checkLeft==Scenery.entries[j][3]&&Scenery.entries[j][4]==checkTop)
 							{
-								items[i].active=false;
+								shots[i].active=false;
 								break;
 							}
 						}
 					}
 					else
-						items[i].active=false;
+						shots[i].active=false;
 				}
 			}
 		}
@@ -2706,7 +2706,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		}
 	}
 
-	//子弹击中敌人，道具接触玩家
+	//子弹击中敌人，敌人子弹接触玩家
 	private void checkHits()
 	{
 		for (int i=0;i<bulletCount;++i)
@@ -2732,16 +2732,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			}
 		}
-		for (int i=0;i<itemCount;++i)
+		for (int i=0;i<shotCount;++i)
 		{
-			if (items[i].active&&items[i].left<=hero.boundRight&&items[i].right>=hero.boundLeft&&items[i].top<=hero.boundBottom&&items[i].bottom>=hero.boundTop)
+			if (shots[i].active&&shots[i].left<=hero.boundRight&&shots[i].right>=hero.boundLeft&&shots[i].top<=hero.boundBottom&&shots[i].bottom>=hero.boundTop)
 			{
-				spawnEffect((byte)0,items[i].posX,items[i].posY);
-				// Items that touch the hero subtract their amount from life; at 0 or below
+				spawnEffect((byte)0,shots[i].posX,shots[i].posY);
+				// Shots that touch the hero subtract their power from life; at 0 or below
 				// the hero is marked dead.
-				hero.life-=items[i].power;
+				hero.life-=shots[i].power;
 				if (hero.life<=0) hero.alive=false;
-				items[i].active=false;
+				shots[i].active=false;
 			}
 		}
 	}
@@ -2962,8 +2962,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		// Clears every pool so nothing from the previous map or game carries over.
 		for (int i=0;i<enemyCount;++i)
 			enemies[i].active=false;
-		for (int i=0;i<itemCount;++i)
-			items[i].active=false;
+		for (int i=0;i<shotCount;++i)
+			shots[i].active=false;
 		for (int i=0;i<bulletCount;++i)
 			bullets[i].active=false;
 		for (byte i=0;i<effectCount;++i)
