@@ -116,9 +116,9 @@ public class Enemy {
         }
     };
     /**
-     * Indexed by type and used for both width and height.
+     * Indexed by type; a bullet takes its power from health, and the monster dies at 0.
      */
-    public static final byte[] SIZE_TABLE = {6, 6, 24, 12, 18, 18, 18};
+    public static final byte[] HEALTH_TABLE = {6, 6, 24, 12, 18, 18, 18};
     public static final byte[] POWER_TABLE = {1, 1, 4, 2, 3, 3, 3};
     public GameCanvas game;
     public boolean idle;
@@ -162,8 +162,8 @@ public class Enemy {
     public void setType(byte type) {
         this.type = type;
         this.active = true;
-        this.health = SIZE_TABLE[this.type];
-        this.height = SIZE_TABLE[this.type];
+        this.health = HEALTH_TABLE[this.type];
+        this.height = HEALTH_TABLE[this.type];
         this.power = POWER_TABLE[this.type];
     }
 

@@ -2715,11 +2715,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 			{
 				for (int j=0;j<enemyCount;++j)
 				{
-					// Damage equals the bullet's step.
+					// Damage equals the bullet's power.
 					if (enemies[j].active&&bullets[i].left<=enemies[j].right&&bullets[i].right>=enemies[j].left&&bullets[i].top<=enemies[j].bottom&&bullets[i].bottom>=enemies[j].top)
 					{
 						spawnEffect((byte)0,bullets[i].x,bullets[i].y);
-						enemies[j].health-=bullets[i].step;
+						enemies[j].health-=bullets[i].power;
 						if (enemies[j].health<=0)
 						{
 							enemies[j].active=false;

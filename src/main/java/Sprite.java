@@ -14,12 +14,12 @@ public class Sprite {
 	public static final byte speeds[] = { 4, 4, 4, 4, 6, 6, 6, 6, 7, 7, 7, 7 };
 	public static final byte limits[] = { 40, 40, 40, 40, 60, 60, 60, 60, 70,
 			70, 70, 70 };
-	public static final byte groups[] = { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3 };
+	public static final byte powers[] = { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3 };
 	public GameCanvas game;
 	public boolean active;
 	public int startX, startY, x, y;
 	public byte kind;
-	public byte dx, dy, step;
+	public byte dx, dy, power;
 	public int left, right, top, bottom;
 
 	public Sprite(GameCanvas gamecanvas) {
@@ -31,12 +31,12 @@ public class Sprite {
 	 * kind % 4 sets the direction (up, right, down, left); each run of four kinds shares speed and
 	 * range.
 	 */
-	public void reset(int i, int j, byte byte0) {
+	public void reset(int x, int y, byte kind) {
 		active = true;
-		x = startX = i;
-		y = startY = j;
-		kind = byte0;
-		step = groups[kind];
+		this.x = startX = x;
+		this.y = startY = y;
+		this.kind = kind;
+		power = powers[kind];
 		switch (kind) {
 		case 0:
 		case 4:
