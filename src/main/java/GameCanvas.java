@@ -2557,20 +2557,20 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					break;
 				case 3:
 				{
-					// Tab 3 joins the text of the first `selected` entries into one paged message;
-					// the line count is the sum of their stackLimits.
+					// Tab 3 joins the text of the first journalCount entries into one paged message;
+					// the line count is the sum of their storyTextLengths.
 					int total=0;
-					for (int j=0;j<inventory.selected;++j)
+					for (int j=0;j<inventory.journalCount;++j)
 					{
-						total+=Inventory.stackLimits[inventory.slotCounts[j]];
+						total+=Inventory.storyTextLengths[inventory.journal[j]];
 					}
 					messages=new String[total];
 					// index is a byte, so the joined text must stay within 127 lines.
 					byte index=0;
-					for (int j=0;j<inventory.selected;++j)
+					for (int j=0;j<inventory.journalCount;++j)
 					{
-						for (int k=0;k<Inventory.stackLimits[inventory.slotCounts[j]];++k)
-							messages[index++]=Inventory.storyTexts[inventory.slotCounts[j]][k];
+						for (int k=0;k<Inventory.storyTextLengths[inventory.journal[j]];++k)
+							messages[index++]=Inventory.storyTexts[inventory.journal[j]][k];
 					}
 					prevState=state;
 					nextState=8;
@@ -3144,9 +3144,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				}
 			}
 
-			output.writeByte(inventory.selected);
-			for (int i=0;i<inventory.selected;++i)
-				output.writeByte(inventory.slotCounts[i]);
+			output.writeByte(inventory.journalCount);
+			for (int i=0;i<inventory.journalCount;++i)
+				output.writeByte(inventory.journal[i]);
 
 			// One flag byte per segmentTable entry; loadGame reads the same count.
 			for (int i = 0; i < StoryFlags.segmentTable.length; ++i)
@@ -3212,9 +3212,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					inventory.slots[i][j]=input.readByte();
 				}
 			}
-			inventory.selected=input.readByte();
-			for (int i=0;i<inventory.selected;++i)
-				inventory.slotCounts[i]=input.readByte();
+			inventory.journalCount=input.readByte();
+			for (int i=0;i<inventory.journalCount;++i)
+				inventory.journal[i]=input.readByte();
 			
 			for (int i = 0; i < StoryFlags.segmentTable.length; ++i)
 				storyFlags.flags[i]=input.readByte()>0;

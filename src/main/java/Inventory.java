@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public class Inventory
 {
     public GameCanvas game;
-    public byte selected; //选中道具
-    public byte[] slotCounts = new byte[18]; //持有道具总数
+    public byte journalCount; //日记条数
+    public byte[] journal = new byte[18]; //日记条目
     public byte[][] slots; //4个栏目每个栏目里面的所有道具
     public int scrollX;
 
@@ -139,7 +139,7 @@ public class Inventory
         },
     };
 
-    public static final byte[] stackLimits = new byte[]
+    public static final byte[] storyTextLengths = new byte[]
     {
         6, 3, 3, 3, 3, 3, 3, 6, 3, 2, 4, 4, 4, 4, 3, 3, 3, 4
     };
@@ -275,7 +275,7 @@ public class Inventory
     }
 
     /**
-     * Each of the 4 columns starts with its own item ids, and the second column is selected first.
+     * Each of the 4 columns starts with its own item ids, and the journal with entry 0.
      */
     public void reset()
     {
@@ -287,10 +287,10 @@ public class Inventory
             { 20 }
         };
 
-        selected = 1;
+        journalCount = 1;
 
         for (int i = 0; i < 18; i++)
-            slotCounts[i] = 0;         
+            journal[i] = 0;         
     }
 
     /**

@@ -144,9 +144,9 @@ public class StoryFlags
     {
     case 1:
       this.world.inventory.addItem(0, 1);
-      // Each push writes at selected and then increments it, so slotCounts must have room
+      // Each push writes at journalCount and then increments it, so journal must have room
       // for one more entry. Up to event 5 the queued code equals the event id.
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 1;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 1;
       break;
     case 2:
       // Tile (8, 11) becomes pixel (128, 176). In every case, the value passed to setMonsterCount
@@ -161,18 +161,18 @@ public class StoryFlags
       this.world.addMonster(9 * 16, 42 * 16);
       this.world.addMonster(44 * 16, 31 * 16);
       this.world.setMonsterCount((byte)9);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 2;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 2;
       break;
     case 3:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 3;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 3;
       break;
     case 4:
       this.world.inventory.addItem(1, 6);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 4;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 4;
       break;
     case 5:
       this.world.inventory.addItem(1, 7);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 5;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 5;
       break;
     case 8:
       // This single spawn is paired with a count of 1.
@@ -191,40 +191,40 @@ public class StoryFlags
     case 17:
       // From here on the queued code differs from the event id: event 17 queues 6. Codes 1 to 17
       // are each queued by exactly one event, and event 68 queues 16 while event 69 queues 15.
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 6;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 6;
       break;
     case 18:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 7;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 7;
       break;
     case 19:
       this.world.inventory.addItem(1, 16);
       break;
     case 21:
       this.world.inventory.addItem(1, 10);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 8;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 8;
       break;
     case 23:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 9;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 9;
       break;
     case 26:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 10;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 10;
       break;
     case 29:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 11;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 11;
       break;
     case 30:
       this.world.inventory.addItem(1, 11);
       break;
     case 33:
       this.world.inventory.addItem(1, 19);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 12;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 12;
       break;
     case 34:
       this.world.inventory.addItem(1, 17);
       break;
     case 38:
       this.world.inventory.addItem(1, 15);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 13;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 13;
       break;
     case 43:
       // This is the only event whose item is not fixed. The second argument varies with
@@ -232,7 +232,7 @@ public class StoryFlags
       this.world.inventory.addItem(2, 3 + this.world.randomRange(0, 2));
       break;
     case 64:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 14;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 14;
       break;
     case 65:
       // Eight spawns here match setMonsterCount(8) below.
@@ -248,10 +248,10 @@ public class StoryFlags
       break;
     case 68:
       this.world.inventory.addItem(1, 21);
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 16;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 16;
       break;
     case 69:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 15;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 15;
       break;
     case 70:
       // This spawns a monster of an explicit type (5) instead of calling addMonster, and the count
@@ -260,7 +260,7 @@ public class StoryFlags
       this.world.setMonsterCount((byte)1);
       break;
     case 71:
-      this.world.inventory.slotCounts[(this.world.inventory.selected++)] = 17;
+      this.world.inventory.journal[this.world.inventory.journalCount++] = 17;
       break;
     case 72:
       // Nine spawns here match setMonsterCount(9) below.

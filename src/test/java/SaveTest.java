@@ -54,8 +54,8 @@ public class SaveTest {
         assertEquals(monsterY, monster.posY);
         assertEquals(1, ((Byte) Handset.get("remainingEnemies")).byteValue());
         assertArrayEquals(new byte[][] {{0, 1}, {5}, {3, 4}, {20}}, game.inventory.slots);
-        assertEquals(2, game.inventory.selected);
-        assertEquals(1, game.inventory.slotCounts[1]);
+        assertEquals(2, game.inventory.journalCount);
+        assertEquals(1, game.inventory.journal[1]);
         assertTrue(game.storyFlags.flags[0]);
         assertTrue(game.storyFlags.flags[1]);
         assertFalse(game.storyFlags.flags[2]);

@@ -16,8 +16,8 @@ public class StoryTest {
         assertEquals("在草堆中找到双管", StoryFlags.captions[((Short) Handset.get("cursor")).shortValue()]);
         Handset.pageCaptions();
         assertArrayEquals("shotgun in the weapons tab", new byte[] {0, 1}, game.inventory.slots[0]);
-        assertEquals("journal entry 1", 1, game.inventory.slotCounts[1]);
-        assertEquals(2, game.inventory.selected);
+        assertEquals("journal entry 1", 1, game.inventory.journal[1]);
+        assertEquals(2, game.inventory.journalCount);
         assertTrue(game.storyFlags.flags[1]);
         // The spot's blocking flag is now set: OK there again plays nothing.
         Handset.act(-20);
