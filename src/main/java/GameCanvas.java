@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private int viewWidth,viewHeight;//地图显示区域宽度，高度
 	//状态：0,标志;1,主菜单;2,游戏菜单;3,帮助;4,设置;5,游戏;6,道具;7,对话;8,文字页面;9,剧情动画;10,下载提示
 	private byte state,prevState,nextState,initialState;//当前状态，前一个状态，后一个状态，初始状态
-	private boolean continueMode;//为true时开始新游戏
+	private boolean newGame;//为true时开始新游戏
 	/**
 	 * Meaning depends on state: menu option, help page, caption index in dialogue, or page in text
 	 * screens.
@@ -382,12 +382,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				switch (cursor+(hasSave?0:1))
 				{
 				case 0://继续游戏
-					continueMode=false;
+					newGame=false;
 					prevState=state;
 					nextState=5;
 					break;
 				case 1://开始新游戏
-					continueMode=true;
+					newGame=true;
 					prevState=state;
 					nextState=5;
 					break;
@@ -836,10 +836,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					drawSelectScreen();
 					break;
 				case 3:
-					drawPause();
+					drawHelp();
 					break;
 				case 4:
-					drawMenuScreen();
+					drawSettings();
 					break;
 				case 5:
 					runGameLoop();
@@ -848,7 +848,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					drawEmpty();
 					break;
 				case 7:
-					drawEndingScene();
+					drawDialogue();
 					break;
 				case 8:
 					drawRecordPage();
@@ -987,7 +987,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		flushFrame();
 	}
 
-	private void drawPause()
+	private void drawHelp()
 	{
 		// Opened from the game menu, the frozen map is the background; otherwise the menu picture
 		// is.
@@ -1001,7 +1001,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		flushFrame();
 	}
 
-	private void drawMenuScreen()
+	private void drawSettings()
 	{
 		if (prevState == 2)
 		{
@@ -1045,9 +1045,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private void runGameLoop()
 	{
-		// continueMode true means a new game. The first frame only queues opening story 0 and
+		// On a new game the first frame only queues opening story 0 and
 		// switches to dialogue. The flag is cleared when that dialogue ends.
-		if (continueMode)
+		if (newGame)
 		{
 			storyId=0;
 			storyFlags.enterStory(storyId);
@@ -1173,7 +1173,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		flushFrame();
 	}
 	
-	private void drawEndingScene()
+	private void drawDialogue()
 	{
 		backGraphics.drawImage(backBuffer,0,0,Graphics.TOP|Graphics.LEFT);
 		backGraphics.drawImage(statusImages[3],0,screenHeight-STATUS_BAR_HEIGHT-30,0);
@@ -1181,7 +1181,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		if (portraitIndex>=0) backGraphics.drawImage(portraits[portraitIndex],0,screenHeight-STATUS_BAR_HEIGHT-30,Graphics.BOTTOM|Graphics.LEFT);
 		flushFrame();
 		// During the opening story the background is cleared to black each frame.
-		if (continueMode)
+		if (newGame)
 		{
 			backGraphics.setColor(0,0,0);
 			backGraphics.fillRect(0,0,screenWidth,screenHeight);
@@ -1993,7 +1993,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					storyId=-1;
 					// Menu images are freed before game resources load, to keep peak memory down.
 					leaveState((byte)1);
-					if (continueMode)
+					if (newGame)
 					{
 						// mapId and floor must be set before enterState(5), which loads the map
 						// they name.
@@ -2015,7 +2015,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// and tiles.
 					enterState((byte)5);
 					// A new game starts its download when the opening dialogue ends instead.
-					if (!continueMode) startDownload();
+					if (!newGame) startDownload();
 					centerCamera();
 					redrawMapBuffer();
 					break;
@@ -2106,10 +2106,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				// -1.
 				resolveStoryId();
 				pendingKey=0;
-				if (continueMode)
+				if (newGame)
 				{
 					startDownload();
-					continueMode=false;
+					newGame=false;
 				}
 				break;
 			case 8:
@@ -2239,7 +2239,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				leaveState((byte)10);
 				enterState((byte)10);
 				pendingKey=0;
-				if (!continueMode) startDownload();
+				if (!newGame) startDownload();
 			}
 			// hero.facing is passed through unchanged, so the hero keeps the value the door's
 			// facing column was matched against.
