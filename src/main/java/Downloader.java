@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
  * first.
  */
 public class Downloader {
-        /** MeDia Player for MIDI file */
+        /** Media player for the MIDI file */
         private Player player = null;
 
         /** MIDI data */
@@ -26,7 +26,7 @@ public class Downloader {
          *
          * @param enabled
          */
-        public void setRunning(boolean enabled) {
+        public void setEnabled(boolean enabled) {
                 this.enabled = enabled;
         }
 
@@ -35,7 +35,7 @@ public class Downloader {
          *
          * @return
          */
-        public boolean isRunning() {
+        public boolean isEnabled() {
                 return enabled;
         }
 
@@ -45,7 +45,7 @@ public class Downloader {
          * @param resource
          */
         public void start(int resource){
-                // Runs even when sound is disabled, so calling start after setRunning(false)
+                // Runs even when sound is disabled, so calling start after setEnabled(false)
                 // silences the current tune.
                 stop();
                 try {
@@ -57,8 +57,8 @@ public class Downloader {
                                 player.setLoopCount(-1); // for endless loop
                                 // A device without a VolumeControl returns null; the tune then plays
                                 // at the device's own level.
-                                VolumeControl volumnControl = (VolumeControl)player.getControl("VolumeControl");
-                                if (volumnControl != null) volumnControl.setLevel(100);
+                                VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+                                if (volumeControl != null) volumeControl.setLevel(100);
                                 player.start();
                         }
                 } catch (Exception e) {

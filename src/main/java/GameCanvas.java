@@ -309,7 +309,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private Random random=new Random();
 	private byte animCycle=0;
 	
-	private int downloadSource;
+	private int musicId;
 	private Command downloadCommand = new Command("下载",Command.SCREEN,1);
 	private Command exitCommand = new Command("退出",Command.SCREEN,1);
 	private long startTime;
@@ -433,16 +433,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				switch (cursor)
 				{
 				case 0:
-					// Option 0 toggles the downloader. A download starts only when settings were
+					// Option 0 toggles the sound. The music starts only when settings were
 					// opened from outside the main menu.
-					if (downloader.isRunning())
+					if (downloader.isEnabled())
 					{
-						downloader.setRunning(false);
-						cancelDownload();
+						downloader.setEnabled(false);
+						stopMusic();
 						break;
 					}
-					downloader.setRunning(true);
-					if (prevState!=1) startDownload();
+					downloader.setEnabled(true);
+					if (prevState!=1) playMusic();
 					break;
 				case 1:
 					nextState=prevState;
@@ -1030,7 +1030,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 		case 0:
 			backGraphics.drawImage(wordImages[7],-19,0,Graphics.VCENTER|Graphics.HCENTER);
-			backGraphics.drawImage(wordImages[downloader.isRunning() ? 8 : 9],33,0,Graphics.VCENTER|Graphics.HCENTER);
+			backGraphics.drawImage(wordImages[downloader.isEnabled() ? 8 : 9],33,0,Graphics.VCENTER|Graphics.HCENTER);
 			break;
 		default:
 			backGraphics.drawImage(wordImages[10],0,0,Graphics.VCENTER|Graphics.HCENTER);
@@ -2014,8 +2014,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 					// The map must be loaded before centerCamera and redrawMapBuffer read its size
 					// and tiles.
 					enterState((byte)5);
-					// A new game starts its download when the opening dialogue ends instead.
-					if (!newGame) startDownload();
+					// A new game starts its music when the opening dialogue ends instead.
+					if (!newGame) playMusic();
 					centerCamera();
 					redrawMapBuffer();
 					break;
@@ -2025,7 +2025,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				switch (nextState)
 				{
 				case 1:
-					cancelDownload();
+					stopMusic();
 					// Leaving to the main menu from the game menu saves first. Leaving from play
 					// (death or win) does not.
 					saveGame("save");
@@ -2059,7 +2059,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				switch (nextState)
 				{
 				case 1:
-					cancelDownload();
+					stopMusic();
 					cursor=0;
 					hasSave=hasRecord("save");
 					leaveState((byte)5);
@@ -2108,7 +2108,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				pendingKey=0;
 				if (newGame)
 				{
-					startDownload();
+					playMusic();
 					newGame=false;
 				}
 				break;
@@ -2239,7 +2239,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 				leaveState((byte)10);
 				enterState((byte)10);
 				pendingKey=0;
-				if (!newGame) startDownload();
+				if (!newGame) playMusic();
 			}
 			// hero.facing is passed through unchanged, so the hero keeps the value the door's
 			// facing column was matched against.
@@ -3322,18 +3322,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		return null;
 	}
 
-	private void startDownload()
+	private void playMusic()
 	{
-		// The download source depends on the current map. Maps 1 and 3 share source 1, and every
+		// The tune depends on the current map. Maps 1 and 3 share tune 1, and every
 		// map above 4 uses 4.
 		switch (mapId)
 		{
-			case 0: downloadSource = 0; break;
+			case 0: musicId = 0; break;
 			case 1:
-			case 3: downloadSource = 1; break;
-			case 2: downloadSource = 2; break;
-			case 4: downloadSource = 3; break;
-			default: downloadSource = 4; break;
+			case 3: musicId = 1; break;
+			case 2: musicId = 2; break;
+			case 4: musicId = 3; break;
+			default: musicId = 4; break;
 		}
 		
 		// Runs on its own thread so the game thread keeps going.
@@ -3341,11 +3341,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		{
 			public void run()
 			{
-				downloader.start(downloadSource);
+				downloader.start(musicId);
 			}
 		}.start();
 	}
-	private void cancelDownload()
+	private void stopMusic()
 	{
 		downloader.stop();
 	}

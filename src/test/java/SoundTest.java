@@ -13,9 +13,9 @@ public class SoundTest {
         Handset.key(53);
         Handset.waitState(4);
         Handset.key(53);
-        assertFalse("off", game.downloader.isRunning());
+        assertFalse("off", game.downloader.isEnabled());
         Handset.key(53);
-        assertTrue("on", game.downloader.isRunning());
+        assertTrue("on", game.downloader.isEnabled());
         Handset.key(56);
         Handset.key(53);
         Handset.waitState(1);
@@ -31,13 +31,13 @@ public class SoundTest {
         for (int i = 0; i < 3; i++) Handset.key(56);
         Handset.key(53);
         Handset.waitState(4);
-        Handset.set("downloadSource", 0);
+        Handset.set("musicId", 0);
         Handset.key(53);
-        assertFalse("off stops it", game.downloader.isRunning());
+        assertFalse("off stops it", game.downloader.isEnabled());
         Thread.sleep(100);
         assertEquals("no tune starts", 0, tune());
         Handset.key(53);
-        assertTrue(game.downloader.isRunning());
+        assertTrue(game.downloader.isEnabled());
         Handset.waitFor("a tune starts", new Handset.Condition() {
             public boolean holds() throws Exception {
                 return tune() != 0;
@@ -47,6 +47,6 @@ public class SoundTest {
     }
 
     private static int tune() throws Exception {
-        return ((Integer) Handset.get("downloadSource")).intValue();
+        return ((Integer) Handset.get("musicId")).intValue();
     }
 }
