@@ -258,11 +258,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	public Image[] thingImages;
 	private Image[] statusImages,portraits;//屏幕下方图案,头像
 	public Image heroImage,enemySprite;
-	public Image[] enemyFrames;//敌人动作图片
+	public Image[] shotImages;//敌人子弹图片
 	public Image[] animFrames;//动画图片
 	public Image[] iconImages;
 	public Image[] itemFrames;
-	public Image overImage,numberImage,enemyEffectImage;//结束字样，数字，敌人计数图片
+	public Image overImage,numberImage,enemyCountImage;//结束字样，数字，敌人计数图片
 
 	private int frameCounter = 0;
 	private String[] helpText = {//help页面文字
@@ -2779,22 +2779,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 	public void addMonsterOfType(int x,int y,byte type)
 	{
-		// Loads frames for special types 5 and 6 (16 or 20 images). enemyType is unchanged, so
+		// Loads the sheet and shot images for special types 5 and 6 (16 or 20 shots). enemyType is unchanged, so
 		// addMonster still uses the map's type.
 		clearEnemySprites();
 		switch (type)
 		{
 		case 5:
 			enemySprite=loadImage("/enemy/"+type+"/enemy.png");
-			enemyFrames=new Image[16];
+			shotImages=new Image[16];
 			for (int i=0;i<16;++i)
-				enemyFrames[i]=loadImage("/enemy/"+type+"/b"+i+".png");
+				shotImages[i]=loadImage("/enemy/"+type+"/b"+i+".png");
 			break;
 		case 6:
 			enemySprite=loadImage("/enemy/"+type+"/enemy.png");
-			enemyFrames=new Image[20];
+			shotImages=new Image[20];
 			for (int i=0;i<20;++i)
-				enemyFrames[i]=loadImage("/enemy/"+type+"/b"+i+".png");
+				shotImages[i]=loadImage("/enemy/"+type+"/b"+i+".png");
 			break;
 		}
 		for (byte i=0;i<enemyCount;++i)
@@ -2837,7 +2837,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
 	private void drawHud()
 	{
-		backGraphics.drawImage(enemyEffectImage,screenWidth-20*3,0,Graphics.TOP|Graphics.LEFT);
+		backGraphics.drawImage(enemyCountImage,screenWidth-20*3,0,Graphics.TOP|Graphics.LEFT);
 		backGraphics.setClip(screenWidth-5*6,10,10,8);
 		// numberImage is a strip of 10 px digits: each count is shown by clipping one cell and
 		// shifting the strip by digit*10. The middle cell shows glyph 10.
@@ -2926,7 +2926,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 	private void loadEnemySprites()
 	{
-		// Maps 1 and 6 have no enemy type (-1). Types 2..4 also load four frame images.
+		// Maps 1 and 6 have no enemy type (-1). Types 2..4 also load four shot images.
 		enemyType=-1;
 		switch (mapId)
 		{
@@ -2946,16 +2946,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 		case 3:
 		case 4:
 			enemySprite=loadImage("/enemy/"+enemyType+"/enemy.png");
-			enemyFrames=new Image[4];
+			shotImages=new Image[4];
 			for (int i=0;i<4;++i)
-				enemyFrames[i]=loadImage("/enemy/"+enemyType+"/b"+i+".png");
+				shotImages[i]=loadImage("/enemy/"+enemyType+"/b"+i+".png");
 			break;
 		}
 	}
 	private void clearEnemySprites()
 	{
 		enemySprite=null;
-		enemyFrames=null;
+		shotImages=null;
 	}
 	private void resetActors()
 	{
@@ -3075,7 +3075,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	private void loadCommonImages()
 	{
 		drawLoading(0,5);
-		enemyEffectImage=loadImage("/enemy/ep.png");
+		enemyCountImage=loadImage("/enemy/ep.png");
 		
 		drawLoading(1,5);
 		frameImages=new Image[7];

@@ -254,10 +254,10 @@ public class Pickup
         // The hit box is the first frame's image centred on the position, matching the centred
         // anchor in draw. update shifts it by dx and dy, so it is never recomputed while the shot
         // moves.
-        left = posX - game.enemyFrames[frames[0]].getWidth() / 2;
-        right = left + game.enemyFrames[frames[0]].getWidth();
-        top = posY - game.enemyFrames[frames[0]].getHeight() / 2;
-        bottom = top + game.enemyFrames[frames[0]].getHeight();
+        left = posX - game.shotImages[frames[0]].getWidth() / 2;
+        right = left + game.shotImages[frames[0]].getWidth();
+        top = posY - game.shotImages[frames[0]].getHeight() / 2;
+        bottom = top + game.shotImages[frames[0]].getHeight();
     }
     
     /** Updates the shot */
@@ -287,7 +287,7 @@ public class Pickup
     {
         // The frame advances on every draw, so animation speed follows the draw rate. With several
         // frames, the first draw shows frame 1.
-        g.drawImage(  game.enemyFrames[frames[nextFrame(frames.length)]],
+        g.drawImage(  game.shotImages[frames[nextFrame(frames.length)]],
                 posX - game.cameraX,
                 posY - game.cameraY,
                 Graphics.VCENTER+Graphics.HCENTER);
