@@ -47,7 +47,6 @@ public class Effect {
     }
 
     private void drawFrame(Graphics graphics) {
-        // Anchor 3 is HCENTER | VCENTER, so each image is centered on posX/posY.
-        graphics.drawImage(this.game.animFrames[this.frame], this.posX - this.game.cameraX, this.posY - this.game.cameraY, 3);
+        graphics.drawImage(this.game.animFrames[this.frame], this.posX - this.game.cameraX, this.posY - this.game.cameraY, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -374,18 +374,16 @@ public class Inventory
             //有不只1个道具，画左右的箭头
             if (slots[itemSlot].length > 1)
             {
-                // Anchor 3 centres the arrows and the icon on y = 66.
-                g.drawImage(game.itemFrames[2], 10, 113 - 47, 3);
-                g.drawImage(game.itemFrames[3], 166, 113 - 47, 3);
+                // The arrows and the icon are centred on y = 66.
+                g.drawImage(game.itemFrames[2], 10, 113 - 47, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(game.itemFrames[3], 166, 113 - 47, Graphics.VCENTER | Graphics.HCENTER);
             }
-            byte iconIndex2 = iconIndex[slots[itemSlot][itemOffset]];
-            g.drawImage(game.iconImages[iconIndex2], game.screenWidth / 2, 113 - 47, 3);
+            g.drawImage(game.iconImages[iconIndex[slots[itemSlot][itemOffset]]], game.screenWidth / 2, 113 - 47, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(255, 255, 255);
-            // Names narrower than the 98 pixel window are drawn centred (anchor 17 is horizontal
-            // centre plus top).
+            // Names narrower than the 98 pixel window are drawn centred.
             if (game.font.stringWidth(itemNames[slots[itemSlot][itemOffset]]) < 98)
             {
-                g.drawString(itemNames[slots[itemSlot][itemOffset]], game.screenWidth / 2, 134, 17);
+                g.drawString(itemNames[slots[itemSlot][itemOffset]], game.screenWidth / 2, 134, Graphics.TOP | Graphics.HCENTER);
             }
             else
             {
