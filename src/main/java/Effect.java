@@ -39,7 +39,7 @@ public class Effect {
         if (!this.done) {
             this.frame = this.sequence[this.framePos];
             drawFrame(graphics);
-            this.framePos = (byte) (this.framePos + 1);
+            this.framePos++;
             if (this.framePos >= this.frameCount) {
                 this.done = true;
             }

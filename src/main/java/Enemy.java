@@ -288,7 +288,7 @@ public class Enemy {
                 this.right += this.dx;
                 this.top += this.dy;
                 this.bottom += this.dy;
-                this.step = (byte) (this.step + 1);
+                this.step++;
                 // After the last step the character turns idle, and the next update calls reset().
                 if (this.step >= this.count) {
                     this.idle = true;
@@ -435,9 +435,9 @@ public class Enemy {
      * Takes the first free slot. If every slot is alive, no shot is spawned.
      */
     public void spawnShot(int x, int y) {
-        for (byte order = 0; order < this.slotCount; order = (byte) (order + 1)) {
-            if (!this.shots[order].active) {
-                this.shots[order].spawn(x, y, this.direction, this.type);
+        for (byte i = 0; i < this.slotCount; i++) {
+            if (!this.shots[i].active) {
+                this.shots[i].spawn(x, y, this.direction, this.type);
                 return;
             }
         }

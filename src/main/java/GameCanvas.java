@@ -2341,16 +2341,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	{
 		// storyLinks rows are {next, current}. The first row whose current matches chains to the
 		// next story, otherwise the story chain ends at -1.
-		byte storyId2=-1;
+		byte nextStoryId=-1;
 		for (int i=0;i<StoryFlags.storyLinks.length;++i)
 		{
 			if (StoryFlags.storyLinks[i][1]==storyId)
 			{
-				storyId2=StoryFlags.storyLinks[i][0];
+				nextStoryId=StoryFlags.storyLinks[i][0];
 				break;
 			}
 		}
-		if (storyId2>=0) storyId=storyId2;
+		if (nextStoryId>=0) storyId=nextStoryId;
 		else storyId=-1;
 	}
 	

@@ -110,7 +110,7 @@ public class Scenery {
 
 	public void draw(Graphics g2d) {
 		byte l[] = layouts[game.mapId][game.floor];
-		int loopMS = game.nextCycle(30);
+		int cycle = game.nextCycle(30);
 		for (int i = 0; i < l[0]; i++) {
 			if (!visible[l[1 + i]]) {
 				continue;
@@ -118,9 +118,9 @@ public class Scenery {
 			short sx = rects[l[1 + i]][0];
 			short sy = rects[l[1 + i]][1];
 			byte ids[] = imageIds[l[1 + i]];
-			// Animated objects need an id for every value loopMS / 10 can take.
+			// Animated objects need an id for every value cycle / 10 can take.
 			if (ids.length > 1) {
-				g2d.drawImage(game.thingImages[ids[loopMS / 10]], sx
+				g2d.drawImage(game.thingImages[ids[cycle / 10]], sx
 						- game.cameraX, sy - game.cameraY, Graphics.TOP
 						| Graphics.LEFT);
 			} else {
