@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7: a story's scenery flag, a door rule's cutscene and the story it chains to. */
+/** A story's scenery flag, a door rule's cutscene and the story it chains to. */
 public class CutsceneTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J4 doors: new places, flag-gated doors, locked doors while monsters remain, door stories once. */
+/** Doors: new places, flag-gated doors, locked doors while monsters remain, door stories once. */
 public class DoorTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J6 enemies and dying: shots and touch lower the life bar; at zero the game ends. */
+/** Enemies and dying: shots and touch lower the life bar; at zero the game ends. */
 public class EnemyTest {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
-/** J16 exit: Exit on the title ends the MIDlet. */
+/** Exit on the title ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J12 help: six pages paged by 4/6, stopping at both ends; back returns to the title. */
+/** Help: six pages paged by 4/6, stopping at both ends; back returns to the title. */
 public class HelpTest {
 
     @Test

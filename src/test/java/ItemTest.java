@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J8 items: tabs, weapons, paged text, potions, the journal, and a key item used on its spot. */
+/** Items: tabs, weapons, paged text, potions, the journal, and a key item used on its spot. */
 public class ItemTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J10 game menu: continue, items, help, settings, and back to the title. */
+/** Game menu: continue, items, help, settings, and back to the title. */
 public class MenuTest {
 
     @Test

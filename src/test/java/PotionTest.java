@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J9 quick potion: # drinks the first potion of the potions tab. */
+/** Quick potion: # drinks the first potion of the potions tab. */
 public class PotionTest {
 
     @Test

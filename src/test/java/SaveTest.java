@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J11 save and continue: doors and the way to the title save; Continue restores the game. */
+/** Save and continue: doors and the way to the title save; Continue restores the game. */
 public class SaveTest {
 
     @Test

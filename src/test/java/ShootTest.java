@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J5 shoot: bullets hit monsters, kills lower the count, and the doors open again. */
+/** Shoot: bullets hit monsters, kills lower the count, and the doors open again. */
 public class ShootTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J13 settings and music: option 0 toggles sound; in play it starts or stops the map's tune. */
+/** Settings and music: option 0 toggles sound; in play it starts or stops the map's tune. */
 public class SoundTest {
 
     @Test

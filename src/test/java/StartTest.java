@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1 start and J2 new game with its opening story. */
+/** Start, and a new game with its opening story. */
 public class StartTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7 examine and the story: the OK key on a story spot. */
+/** Examine and the story: the OK key on a story spot. */
 public class StoryTest {
 
     @Test

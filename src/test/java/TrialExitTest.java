@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
-/** J15 trial limit: 退出 on the 下载正式版？ prompt exits. */
+/** Trial limit: 退出 on the 下载正式版？ prompt exits. */
 public class TrialExitTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** J15 trial limit: after five minutes the 下载正式版？ prompt; 下载 asks for the page and exits. */
+/** Trial limit: after five minutes the 下载正式版？ prompt; 下载 asks for the page and exits. */
 public class TrialTest {
 
     @Test

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J3 walk: turn, then 12 px per action; the camera; map edges and blocking scenery stop the hero. */
+/** Walk: turn, then 12 px per action; the camera; map edges and blocking scenery stop the hero. */
 public class WalkTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J14 winning: after the final story, killing the last monster shows the win screen. */
+/** Winning: after the final story, killing the last monster shows the win screen. */
 public class WinTest {
 
     @Test
