@@ -24,7 +24,7 @@ public class MainMid extends MIDlet {
          *
          * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
          */
-        public void destroyApp(boolean arg0) {
+        public void destroyApp(boolean unconditional) {
                 Display.getDisplay(this).setCurrent(null);
         }
         
