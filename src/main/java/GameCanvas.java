@@ -2779,7 +2779,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 	}
 	public void addMonsterOfType(int x,int y,byte type)
 	{
-		// Loads the sheet and shot images for special types 5 and 6 (16 or 20 shots). enemyType is unchanged, so
+		// Loads the sheet and 16 or 20 shot images for types 5 and 6. enemyType is unchanged, so
 		// addMonster still uses the map's type.
 		clearEnemySprites();
 		switch (type)
