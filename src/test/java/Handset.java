@@ -123,6 +123,34 @@ public class Handset {
         });
     }
 
+    /** Runs a step between every two frames, on the event thread, until the step holds. */
+    public static void eachFrame(final Condition step) throws Exception {
+        final Display display = Display.getDisplay(midlet);
+        final boolean[] done = new boolean[1];
+        display.callSerially(new Runnable() {
+            public void run() {
+                betweenFrames();
+                boolean holds;
+                try {
+                    holds = step.holds();
+                } catch (Exception ex) {
+                    throw new RuntimeException(ex);
+                }
+                if (!holds) {
+                    display.callSerially(this);
+                    return;
+                }
+                synchronized (done) {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) done.wait(20000);
+        }
+    }
+
     /**
      * On the event thread: waits until the game thread stands in serviceRepaints at a frame's end,
      * its paint scheduled (it can't run while this thread waits).

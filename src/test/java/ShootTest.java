@@ -10,11 +10,19 @@ public class ShootTest {
         GameCanvas game = Handset.newGame();
         Handset.walkTo(2, 49);
         Handset.act(-5);
-        // A level 0 bullet keeps its 40 px range while a level 2 bullet flies beside it.
+        // A level 0 bullet keeps its 40 px range while a level 2 bullet flies beside it: 5 is held
+        // from frame to frame, so the second shot leaves as soon as the firing pose ends.
         final Sprite first = game.hero.bullets[0];
-        Handset.act(53);
-        game.hero.setLevel((byte) 2);
-        Handset.act(53);
+        final Sprite second = game.hero.bullets[1];
+        Handset.eachFrame(new Handset.Condition() {
+            public boolean holds() {
+                if (!first.active) Handset.game.keyPressed(53);
+                else Handset.game.hero.setLevel((byte) 2);
+                if (!second.active) return false;
+                Handset.game.keyReleased(53);
+                return true;
+            }
+        });
         Handset.waitFor("the first bullet ends", new Handset.Condition() {
             public boolean holds() {
                 return !first.active;
@@ -23,7 +31,7 @@ public class ShootTest {
         assertEquals("level 0 range", 44, first.x - first.startX);
         Handset.waitFor("the second bullet ends", new Handset.Condition() {
             public boolean holds() {
-                return !Handset.game.hero.bullets[1].active;
+                return !second.active;
             }
         });
         game.hero.setLevel((byte) 0);
